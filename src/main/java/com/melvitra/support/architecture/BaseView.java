@@ -1,0 +1,4 @@
+package com.melvitra.support.architecture;
+
+public interface BaseView<P> {
+}
