@@ -5,8 +5,8 @@ package at.valvanix.amliebstenimmer.domain.interfaces
  */
 interface MagentoVersionItem {
 
-	fun version() : String
+	fun version() : String?
 
-	fun link() : String
+	fun link() : String?
 
 }

@@ -9,7 +9,6 @@ import at.valvanix.amliebstenimmer.data.ReschRepository.OnSingleResult;
 import at.valvanix.amliebstenimmer.data.ReschRepository.ResultBuilder;
 import at.valvanix.amliebstenimmer.data.source.AuthenticationDataSource;
 import at.valvanix.amliebstenimmer.data.source.MagentoVersionDataSource;
-import at.valvanix.amliebstenimmer.data.source.remote.ReschApiConstants.Urls;
 import at.valvanix.amliebstenimmer.data.source.remote.ReschApiConstants.Values;
 import at.valvanix.amliebstenimmer.domain.interfaces.MagentoVersionItem;
 import at.valvanix.amliebstenimmer.domain.interfaces.UserItem;
@@ -219,8 +218,8 @@ public class ReschRemoteDataSource implements AuthenticationDataSource, MagentoV
 
   @Override
   public void getMagentoVersion(OnSingleResult<MagentoVersionItem> cb) {
-    // This request uses the fixed URL in Urls instead of a path under the base URL.
-    api.getMagentoVersion(Urls.MAGE_VERSION_URL).enqueue(new Callback<MagentoVersionEntity>() {
+    // This request uses the full URL of the mage_version_url setting instead of a path under the base URL.
+    api.getMagentoVersion(ReschApplication.get().getString(R.string.mage_version_url)).enqueue(new Callback<MagentoVersionEntity>() {
       @Override
       public void onResponse(Call<MagentoVersionEntity> call, Response<MagentoVersionEntity> response) {
         if (response.isSuccessful() && response.body() != null) {
