@@ -171,7 +171,7 @@ class OvenCommunicatorImpl implements OvenCommunicator {
                 // offset, 8 to 9 the size, and 10 onward the payload. A response shorter than 10
                 // bytes makes the last copyOfRange throw. Function code and data type come from
                 // the matched request, not from the response.
-                final byte functionCode = requestCommand.getFuncCode();
+                final int functionCode = requestCommand.getFuncCode();
                 // Data types above 0x7F, such as DATE_TIME (0x8E), are held here as negative
                 // bytes, so comparisons against them need a (byte) cast. Without the cast, the int
                 // 142 never equals the byte -114.
