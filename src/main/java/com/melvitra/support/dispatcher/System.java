@@ -1,0 +1,13 @@
+package com.melvitra.support.dispatcher;
+
+/**
+ * A server's system info.
+ */
+interface System {
+
+    String title();
+
+    String version();
+
+    String build();
+}
