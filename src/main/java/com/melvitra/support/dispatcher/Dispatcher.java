@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * Asks dispatch servers, the candidates, which server a client is to use, and looks up that
- * server's system info. dispatch and systemInfo block their caller until the answers are in, so
- * call them off the main thread.
+ * server's system info. dispatch blocks its caller until every answer is in, so call it off the
+ * main thread; systemInfo returns at once and calls back when its answer is in.
  */
 public interface Dispatcher {
 

@@ -111,7 +111,7 @@ final class MelvitraRetrofitDispatchWebservice implements DispatchWebservice {
 			Log.d(TAG, "[system] baseUrl " + baseUrl);
 		}
 
-		if (connectivity.isOffline()) {
+		if (baseUrl == null || connectivity.isOffline()) {
 			callback.onSystemError(ErrorCode.NO_CONNECTION, "No connection to load system for " + baseUrl);
 			return;
 		}
@@ -199,7 +199,7 @@ final class MelvitraRetrofitDispatchWebservice implements DispatchWebservice {
 	}
 
 	private static String normalizedBaseUrl(String baseUrl) {
-		// Retrofit requires a base URL ending in "/". A null value is passed on unchanged.
+		// Retrofit requires a base URL ending in "/".
 		return baseUrl == null || baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
 	}
 

@@ -114,7 +114,7 @@ final class MelvitraRetrofitDispatchWebserviceV2 implements DispatchWebservice {
 			Log.d(TAG, "[system] baseUrl " + baseUrl);
 		}
 
-		if (connectivity.isOffline()) {
+		if (baseUrl == null || connectivity.isOffline()) {
 			callback.onSystemError(ErrorCode.NO_CONNECTION, "No connection to load system for " + baseUrl);
 			return;
 		}
@@ -207,8 +207,7 @@ final class MelvitraRetrofitDispatchWebserviceV2 implements DispatchWebservice {
 
 
 	private static String normalizedBaseUrl(String baseUrl) {
-		// Retrofit requires a base URL ending in "/". Unlike the first version, a null baseUrl
-		// throws NullPointerException here.
+		// Retrofit requires a base URL ending in "/".
 		return baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
 	}
 

@@ -33,7 +33,7 @@ public class ApiResponse implements PlainResponse {
     private Integer type;
 
     public boolean success() {
-        return statuscode == 200;
+        return code() == 200;
     }
 
     public int code() {
