@@ -128,12 +128,12 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
         // forwarded to notifyFailure.
         int httpStatusCode = response != null ? response.code() : 0;
         int melvitraStatusCode = response != null && response.body() != null ? response.body().code() : 0;
-        // Message priority: the body's message, then the error body's toString(), then "No error".
+        // Message priority: the body's message, then the error body's text, then "No error".
         String errorMessage = response != null
                 ? response.body() != null
                 ? response.body().message()
                 : response.errorBody() != null
-                ? response.errorBody().toString()
+                ? errorText(response.errorBody())
                 : "No error"
                 : "";
 

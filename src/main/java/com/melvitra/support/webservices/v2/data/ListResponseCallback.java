@@ -122,12 +122,12 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
         // forwarded to notifyFailure.
         int httpStatusCode = response != null ? response.code() : 0;
         int melvitraStatusCode = response != null && response.body() != null ? response.body().code() : 0;
-        // Message priority: the body's message, then the error body's toString(), then "No error".
+        // Message priority: the body's message, then the error body's text, then "No error".
         String errorMessage = response != null
                 ? response.body() != null
                 ? response.body().message()
                 : response.errorBody() != null
-                ? response.errorBody().toString()
+                ? errorText(response.errorBody())
                 : "No error"
                 : "";
 
@@ -143,13 +143,11 @@ public class ListResponseCallback<ItemInterface extends Item, ApiModelType exten
 
         Result.Builder result = new Result.Builder<ItemInterface>()
                 .withList(response);
-        // Status-code success reports only the overall size. Limit and offset are passed as 0 even
-        // when the body holds them.
         ListLoadedCallback.ListResponseInfo responseInfo = responseDetails(response.code(),
                 response.body().code(),
                 response.body().message(),
-                0,
-                0,
+                response.body().limit(),
+                response.body().offset(),
                 response.body().size());
 
         listLoadedCallback.onList(result.listResult().result(), responseInfo);

@@ -1,5 +1,9 @@
 package com.melvitra.support.webservices.v2.data;
 
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
 /**
  * Base of the Retrofit response callbacks. In status-code mode a response succeeds when its HTTP
  * call did and the envelope's status code is considered successful; in plain HTTP mode the HTTP
@@ -22,5 +26,16 @@ public abstract class MelvitraResponseCallback {
      */
     protected boolean consideredSuccessfulResponseCode(int code) {
         return code == 200;
+    }
+
+    /**
+     * The text of an error body, as the server sent it.
+     */
+    protected static String errorText(ResponseBody errorBody) {
+        try {
+            return errorBody.string();
+        } catch (IOException e) {
+            return e.getMessage();
+        }
     }
 }
