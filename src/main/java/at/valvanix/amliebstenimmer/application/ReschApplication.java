@@ -25,7 +25,10 @@ import at.valvanix.amliebstenimmer.common.PreferenceStorageUtil;
 import at.valvanix.amliebstenimmer.common.Sha512EncryptionUtil;
 import at.valvanix.amliebstenimmer.data.ReschRepository;
 import at.valvanix.amliebstenimmer.data.ReschRepositoryFactory;
+import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenCommunicator;
 import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenCommunicatorFactory;
+import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenDateTime;
+import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenParameters;
 import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenStatus;
 import at.valvanix.amliebstenimmer.observer.OvenObserver;
 import at.valvanix.amliebstenimmer.receivers.BakingReceiver;
@@ -125,6 +128,7 @@ public final class ReschApplication extends CoreApplication {
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
                 // connection setup was successful, now switch state to connected
                 connectionState = BluetoothProfile.STATE_CONNECTED;
+                syncOven();
                 updateConnection(connectionState);
             } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
@@ -468,6 +472,49 @@ public final class ReschApplication extends CoreApplication {
             if (observerRef.get() != null)
                 observerRef.get().onConnectionStateChanged(connectionState);
         }
+    }
+
+    /**
+     * Starts the oven link afresh and puts this phone's time on the oven's clock (seconds since
+     * OvenParameters.TIME_OFFSET) when the two differ.
+     */
+    private void syncOven() {
+        final OvenCommunicator oven = OvenCommunicatorFactory.get();
+        oven.sync(new OvenCommunicator.OvenSyncCallback() {
+            @Override
+            public void onSyncSuccessful() {
+                oven.readTime(new OvenCommunicator.OvenTimeCallback() {
+                    @Override
+                    public void onTimeReceived(OvenDateTime dateTime) {
+                        final int now = (int) (System.currentTimeMillis() / 1000 - OvenParameters.TIME_OFFSET);
+                        if (dateTime.timestamp != now) {
+                            oven.setTime(now, new OvenCommunicator.OvenSuccessCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    Log.v(TAG, "[syncOven] oven clock set");
+                                }
+
+                                @Override
+                                public void onFailure() {
+                                    Log.v(TAG, "[syncOven] setting the oven clock failed");
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void onFailure() {
+                        Log.v(TAG, "[syncOven] reading the oven clock failed");
+                    }
+                });
+                oven.restoreAfterSyncCommunication();
+            }
+
+            @Override
+            public void onFailure() {
+                oven.restoreAfterSyncCommunication();
+            }
+        });
     }
 
     public boolean connectToOven(String address) {

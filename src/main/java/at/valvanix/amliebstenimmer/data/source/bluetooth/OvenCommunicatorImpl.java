@@ -381,10 +381,24 @@ class OvenCommunicatorImpl implements OvenCommunicator {
 
     @Override
     public void selectNextProgram(final OvenSuccessCallback callback) {
+        writeStep(OvenParameters.DeviceDataTypes.OVEN_NEXT_PROGRAM, callback);
     }
 
     @Override
     public void selectPreviousProgram(final OvenSuccessCallback callback) {
+        writeStep(OvenParameters.DeviceDataTypes.OVEN_PREV_PGROGRAM, callback);
+    }
+
+    /**
+     * Steps the oven's program selection; each step is queued, as each one moves the selection.
+     */
+    private void writeStep(final int dataType, final OvenSuccessCallback callback) {
+        tidCounter++;
+        final WriteFunc writeStep = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00, dataType, 0, 0);
+        final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_WRITE_FUNC, writeStep.getAsByteArray());
+        command.setOvenCallback(callback);
+        commandList.add(command);
+        performCommand();
     }
 
     @Override
