@@ -88,22 +88,22 @@ internal class CustomerPortalWebserviceImpl(
                                 appVersion,
                                 deviceIdProvider.deviceId()?.sha512(),
                                 language = metaInfo.language(),
-                                notificationToken = token,
+                                registrationToken = token,
                                 meta = metaInfo.meta(defaultMeta()),
-                                userIdentification = metaInfo.userIdentification()?.sha512()))
+                                userId = metaInfo.userIdentification()?.sha512()))
                 )
             }
 
             // Only these three result kinds call the listener; any other ResultWrapper value
             // completes silently.
             if (data is ResultWrapper.Success<*>) {
-                    listener.onComplete(success = true)
+                    listener.onComplete(true, null)
                 } else if (data is ResultWrapper.GenericError) {
                     println("${data.code} ${data.error}")
-                    listener.onComplete(success = false, error = "${data.code} ${data.error}")
+                    listener.onComplete(false, "${data.code} ${data.error}")
                 } else if (data == ResultWrapper.NetworkError) {
                     println("$data")
-                    listener.onComplete(success = false, error = data.toString())
+                    listener.onComplete(false, data.toString())
                 }
             }
         }
@@ -118,13 +118,13 @@ internal class CustomerPortalWebserviceImpl(
             }
             println("[unregister] $data")
             if (data is ResultWrapper.Success<*>) {
-                listener.onComplete(success = true)
+                listener.onComplete(true, null)
             } else if (data is ResultWrapper.GenericError) {
                 println("${data.code} ${data.error}")
-                listener.onComplete(success = false, error = "${data.code} ${data.error}")
+                listener.onComplete(false, "${data.code} ${data.error}")
             } else if (data == ResultWrapper.NetworkError) {
                 println("$data")
-                listener.onComplete(success = false, error = data.toString())
+                listener.onComplete(false, data.toString())
             }
         }
     }
@@ -140,20 +140,20 @@ internal class CustomerPortalWebserviceImpl(
                                 appVersion,
                                 deviceIdProvider.deviceId()?.sha512(),
                                 language = metaInfo.language(),
-                                notificationToken = token,
+                                registrationToken = token,
                                 meta = metaInfo.meta(defaultMeta()),
-                                userIdentification = metaInfo.userIdentification()?.sha512()))
+                                userId = metaInfo.userIdentification()?.sha512()))
                 )
             }
             println("[update] $data")
             if (data is ResultWrapper.Success<*>) {
-                listener.onComplete(success = true)
+                listener.onComplete(true, null)
             } else if (data is ResultWrapper.GenericError) {
                 println("${data.code} ${data.error}")
-                listener.onComplete(success = false, error = "${data.code} ${data.error}")
+                listener.onComplete(false, "${data.code} ${data.error}")
             } else if (data == ResultWrapper.NetworkError) {
                 println("$data")
-                listener.onComplete(success = false, error = data.toString())
+                listener.onComplete(false, data.toString())
             }
         }
     }
@@ -176,13 +176,13 @@ internal class CustomerPortalWebserviceImpl(
             }
             println("[track] $data")
             if (data is ResultWrapper.Success) {
-                callback?.onComplete(success = true)
+                callback?.onComplete(true)
                 println("$data.value")
             } else if (data is ResultWrapper.GenericError) {
-                callback?.onComplete(success = false)
+                callback?.onComplete(false)
                 println("$data.code ${data.error}")
             } else if (data == ResultWrapper.NetworkError) {
-                callback?.onComplete(success = false)
+                callback?.onComplete(false)
                 println("$data")
             }
         }
@@ -213,10 +213,10 @@ internal class CustomerPortalWebserviceImpl(
     ) {
         // A null offset or limit throws NullPointerException here, so the RetrofitApi defaults of
         // 0 and 1000 are never used on this path.
-        content(userIdentification,offset!!,limit!!, listener)
+        loadContent(userIdentification,offset!!,limit!!, listener)
     }
 
-    fun content(
+    fun loadContent(
             userIdentification: String, offset:Int, limit:Int,
             listener: CustomerPortalWebservice.OnListLoadedListener<ContentModel>
     ) {

@@ -23,3 +23,5 @@ fun sha512(input: String, salt: String? = null): String? {
         null
     }
 }
+
+fun String?.sha512(): String? = this?.let { sha512(it) }

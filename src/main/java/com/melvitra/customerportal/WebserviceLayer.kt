@@ -25,7 +25,7 @@ suspend fun <T> safeApiCall(
             when (throwable) {
                 is IOException -> ResultWrapper.NetworkError
                 is HttpException -> ResultWrapper.GenericError(throwable.code(), convertErrorBody(throwable))
-                is JsonSyntaxException -> ResultWrapper.GenericError(code = null, errorResponse = ErrorResponse(-1, throwable.localizedMessage))
+                is JsonSyntaxException -> ResultWrapper.GenericError(code = null, error = ErrorResponse(-1, throwable.localizedMessage))
                 else -> ResultWrapper.GenericError(null, null)
             }
         }

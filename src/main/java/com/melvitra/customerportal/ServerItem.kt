@@ -1,0 +1,6 @@
+package com.melvitra.customerportal
+
+/**
+ * An item of a server list whose type the deserializer does not know.
+ */
+class ServerItem : ApiModel()
