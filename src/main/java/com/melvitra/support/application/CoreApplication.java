@@ -4,6 +4,8 @@ import android.app.Application;
 
 import androidx.annotation.Nullable;
 
+import com.google.firebase.FirebaseApp;
+
 import com.melvitra.support.application.analytics.Analytics;
 import com.melvitra.support.application.navigation.UiNavigator;
 import com.melvitra.support.connectivity.Connectivity;
@@ -11,7 +13,7 @@ import com.melvitra.support.connectivity.Connectivity;
 import java.util.List;
 
 /**
- * Base application: sets up and keeps the navigator, the connectivity watcher and the analytics
+ * Base application: sets up Firebase, and sets up and keeps the navigator, the connectivity watcher and the analytics
  * that the subclass provides.
  */
 public abstract class CoreApplication extends Application {
@@ -23,6 +25,9 @@ public abstract class CoreApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Firebase from the app's resources, before the subclass logs to it (a no-op when its
+        // provider already did it)
+        FirebaseApp.initializeApp(this);
         uiNavigator = setupUiNavigator();
         connectivity = setupConnectivity();
         analytics = setupAnalytics();
