@@ -1,0 +1,291 @@
+package at.valvanix.amliebstenimmer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import at.valvanix.amliebstenimmer.application.ReschApplication;
+import at.valvanix.amliebstenimmer.common.EncryptionUtil;
+import at.valvanix.amliebstenimmer.domain.login.Login;
+import at.valvanix.amliebstenimmer.feature.inbox.InboxActivity;
+import at.valvanix.amliebstenimmer.feature.login.social.SocialLoginActivity;
+import at.valvanix.amliebstenimmer.feature.oven_settings.SettingsActivity;
+import at.valvanix.amliebstenimmer.feature.startscreen.StartActivity;
+import at.valvanix.amliebstenimmer.feature.user_settings.UserSettingsActivity;
+import at.valvanix.amliebstenimmer.stubs.ShopBackendStub;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonParser;
+import com.melvitra.support.domain.UseCase;
+import com.melvitra.support.domain.UseCaseHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The shop's web pages in the app (Shop tab, account page, social login) and the More tab, with
+ * the shop backend stand-in; the pages are played by sending the screens' web views to the
+ * addresses that the shop sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+
+    private static final String EMAIL = "anna@shop.test";
+    private static final String PASSWORD = "geheim123";
+
+    private ReschApplication app;
+    private ShopBackendStub shop;
+
+    @Before
+    public void startShop() throws Exception {
+        app = (ReschApplication) RuntimeEnvironment.getApplication();
+        // the port is the app's setting, so test runs of other worktrees on this machine may hold it for a while
+        for (int tries = 0; shop == null; tries++) {
+            try {
+                shop = new ShopBackendStub(Uri.parse(app.getString(R.string.webservice_url)).getPort(),
+                        app.getString(R.string.webservice_basic_auth_user), app.getString(R.string.webservice_basic_auth_pw),
+                        "2.4.7", app.getString(R.string.shop_webview_url));
+            } catch (BindException e) {
+                if (tries == 1200) throw e;
+                Thread.sleep(100);
+            }
+        }
+        shop.addCustomer(JsonParser.parseString("{\"email\":\"" + EMAIL + "\",\"firstname\":\"Anna\",\"lastname\":\"Huber\","
+                + "\"extension_attributes\":{\"c_distribution_office\":{\"mail\":\"office@shop.test\",\"phone\":\"+43 1 234\"}}}")
+                .getAsJsonObject(), PASSWORD);
+    }
+
+    @After
+    public void stopShop() throws IOException {
+        shop.close();
+    }
+
+    @Test
+    public void shopTabLogsInWithTheTokenAndOutOnANullToken() {
+        String token = logIn();
+        MainActivity main = openTab(R.id.action_shop);
+        WebView page = main.findViewById(R.id.webview_shop);
+        assertEquals(token, loginTokenOf(shadowOf(page).getLastLoadedUrl()));
+
+        follow(page, shopPage(tokenPath(token)));
+        assertEquals(app.getString(R.string.shop_webview_url), shadowOf(page).getLastLoadedUrl());
+
+        follow(page, shopPage("loginToken=null"));
+        assertLoggedOutToStart(main);
+    }
+
+    @Test
+    public void moreTabOpensScreensAppsAndPages() {
+        logIn();
+        MainActivity main = openTab(R.id.action_settings);
+        await(() -> app.preferenceStorage().getDistributionMail() != null);
+
+        assertEquals(InboxActivity.class.getName(), click(main, R.id.action_settings_inbox).getComponent().getClassName());
+        assertEquals(UserSettingsActivity.class.getName(), click(main, R.id.action_settings_account).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), click(main, R.id.action_settings_oven).getComponent().getClassName());
+
+        Intent mail = click(main, R.id.action_email).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertArrayEquals(new String[]{"office@shop.test"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        Intent dial = click(main, R.id.action_phone);
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+43 1 234", dial.getDataString());
+
+        assertPage(click(main, R.id.action_faq), R.string.more_faq_link, true);
+        assertPage(click(main, R.id.action_privacy), R.string.more_privacy_url, true);
+        assertPage(click(main, R.id.action_agb), R.string.more_agb_url, true);
+        assertPage(click(main, R.id.action_facebook), R.string.more_facebook_link, false);
+        assertPage(click(main, R.id.action_instagram), R.string.more_instagram_link, false);
+        assertPage(click(main, R.id.action_pinterest), R.string.more_pinterest_link, false);
+    }
+
+    @Test
+    public void accountPageLogsInWithTheTokenAndOutOnANullToken() {
+        String token = logIn();
+        MainActivity main = openTab(R.id.action_settings);
+        UserSettingsActivity account = Robolectric.buildActivity(UserSettingsActivity.class,
+                click(main, R.id.action_settings_account)).setup().get();
+        WebView page = account.findViewById(R.id.webview_user_account);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals(token, loginTokenOf(url));
+        assertEquals("Y3VzdG9tZXIvYWNjb3VudA==", Uri.parse(url).getQueryParameter("target"));
+
+        follow(page, shopPage("customer/account/loginToken=null"));
+        assertLoggedOutToStart(account);
+    }
+
+    @Test
+    public void socialLoginSavesTheReturnedTokenAndOpensTheMainScreen() {
+        String token = logIn();
+        app.preferenceStorage().clearUser(false);
+        SocialLoginActivity social = openSocialLogin();
+        WebView page = social.findViewById(R.id.webview_social_login);
+        assertEquals(app.getString(R.string.social_login_webview_url), shadowOf(page).getLastLoadedUrl());
+
+        follow(page, shopPage("sociallogin/" + tokenPath(token)));
+        assertEquals(token, app.preferenceStorage().getUserToken());
+        assertTrue(social.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(social).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // --- the rules that these rest on
+
+    @Test
+    public void shopTabLoggedOutLoadsThePlainShopAndItsLoginIsLoggedOutWithTheApp() {
+        MainActivity main = openTab(R.id.action_shop);
+        WebView page = main.findViewById(R.id.webview_shop);
+        assertEquals(app.getString(R.string.shop_webview_url), shadowOf(page).getLastLoadedUrl());
+
+        // the shop's own login, token at the end of the address
+        follow(page, shopPage(tokenPath("a customer token")));
+        app.preferenceStorage().clearUser(true);
+        WebView again = openTab(R.id.action_shop).findViewById(R.id.webview_shop);
+        assertEquals(app.getString(R.string.shop_webview_url_logout), shadowOf(again).getLastLoadedUrl());
+        WebView third = openTab(R.id.action_shop).findViewById(R.id.webview_shop);
+        assertEquals(app.getString(R.string.shop_webview_url), shadowOf(third).getLastLoadedUrl());
+    }
+
+    @Test
+    public void accountPageLoggedOutLoadsThePlainAccountPageAndItsLoginIsLoggedOutWithTheApp() {
+        WebView page = Robolectric.buildActivity(UserSettingsActivity.class).setup().get().findViewById(R.id.webview_user_account);
+        assertEquals(app.getString(R.string.account_webview_url), shadowOf(page).getLastLoadedUrl());
+
+        follow(page, shopPage("customer/account/" + tokenPath("a customer token")));
+        app.preferenceStorage().clearUser(true);
+        WebView again = Robolectric.buildActivity(UserSettingsActivity.class).setup().get().findViewById(R.id.webview_user_account);
+        assertEquals(app.getString(R.string.shop_webview_url_logout), shadowOf(again).getLastLoadedUrl());
+    }
+
+    @Test
+    public void socialLoginWithAnEmptyOrNullTokenLogsOut() {
+        for (String token : new String[]{"", "null"}) {
+            SocialLoginActivity social = openSocialLogin();
+            follow(social.findViewById(R.id.webview_social_login), shopPage("sociallogin/loginToken=" + token));
+            assertLoggedOutToStart(social);
+        }
+    }
+
+    // --- helpers
+
+    /** Logs in at the shop with the login use case and keeps the token, as the login screen does. */
+    private String logIn() {
+        String[] token = new String[1];
+        UseCaseHandler.getInstance().execute(new Login(), new Login.RequestValues(EMAIL, PASSWORD),
+                new UseCase.UseCaseCallback<Login.ResponseValues>() {
+                    @Override
+                    public void onSuccess(Login.ResponseValues response) {
+                        token[0] = response.token();
+                    }
+
+                    @Override
+                    public void onError(Login.ResponseValues response) {
+                        fail("login failed: " + response.message());
+                    }
+                });
+        await(() -> token[0] != null);
+        app.preferenceStorage().saveUserToken(token[0]);
+        return token[0];
+    }
+
+    private MainActivity openTab(int item) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(item);
+        idle();
+        return main;
+    }
+
+    private SocialLoginActivity openSocialLogin() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return Robolectric.buildActivity(SocialLoginActivity.class, click(start, R.id.action_social_login)).setup().get();
+    }
+
+    /** Clicks the view and returns the activity that this starts. */
+    private static Intent click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The shop sends the customer token encrypted and URL-encoded, the address ending in a slash. */
+    private static String tokenPath(String token) {
+        return "loginToken=" + URLEncoder.encode(EncryptionUtil.encrypt(token), StandardCharsets.UTF_8) + "/";
+    }
+
+    private String shopPage(String path) {
+        return app.getString(R.string.shop_webview_url) + path;
+    }
+
+    /** The shop's login address carries the customer token encrypted with the shared key. */
+    private static String loginTokenOf(String url) {
+        return EncryptionUtil.decrypt(Uri.parse(url).getQueryParameter("token"));
+    }
+
+    /** The page sends the web view to the address, as a link or a redirect of the shop does. */
+    private static void follow(WebView webView, String url) {
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+        idle();
+    }
+
+    private void assertPage(Intent intent, int url, boolean customTab) {
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(app.getString(url), intent.getDataString());
+        assertEquals(customTab, intent.hasExtra(CustomTabsIntent.EXTRA_SESSION));
+    }
+
+    private void assertLoggedOutToStart(Activity activity) {
+        assertFalse(app.preferenceStorage().isLoggedIn());
+        assertTrue(activity.isFinishing());
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; requests run on other threads. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
