@@ -81,7 +81,6 @@ public class OvenStub {
     public OvenStub(Context context, boolean bonded) {
         this.context = context.getApplicationContext();
         adapter = context.getSystemService(BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setName(NAME);
         shadowOf(device).setCreatedBond(true);
