@@ -509,6 +509,7 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
             } else {
                 if (ovenStatus.isProgramActive && !ovenStatus.isBakingDone) {
                     view.setBakeState(6);
+                    isRunning = true;
                 } else {
                     view.setBakeState(10);
                 }
