@@ -78,6 +78,9 @@ public class OvenJobsTest {
         shadowOf(app.getSystemService(BluetoothManager.class).getAdapter()).setEnabled(true);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        // a fresh process: no baking service state left from an earlier test
+        BakingService.setIsOffline(false);
+        BakingService.running = false;
         // the system installs the providers of the manifest
         Robolectric.setupContentProvider(PicassoProvider.class);
         run(100);
@@ -264,6 +267,22 @@ public class OvenJobsTest {
         run(1000);
         assertEquals(BluetoothProfile.STATE_CONNECTED, app.getConnectionState());
         assertEquals(View.GONE, view(R.id.out_oven_disconnected).getVisibility());
+    }
+
+    @Test
+    public void tabBarReconnectsAfterTheOvenDropsOut() {
+        startBaking(1);
+        main.findViewById(R.id.action_home).performClick();
+        oven.dropOut();
+        run(2000);
+        assertEquals(View.VISIBLE, view(R.id.action_reconnect).getVisibility());
+
+        oven.inRange = true;
+        view(R.id.action_reconnect).performClick();
+        run(2000);
+        assertEquals(BluetoothProfile.STATE_CONNECTED, app.getConnectionState());
+        assertEquals(View.GONE, view(R.id.action_reconnect).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.action_stop).getVisibility());
     }
 
     @Test
