@@ -160,16 +160,16 @@ public class OvenJobsTest {
 
     @Test
     public void bakingScreenSelectsStartsShowsPauseAndStops() {
-        startBaking(1);
+        startBaking(2);
         assertTrue(oven.running);
-        assertEquals(1, oven.selectedProgram);
+        assertEquals(2, oven.selectedProgram);
         assertEquals("Heating up", text(R.id.out_oven_activity));
 
         run(15000);
-        assertTrue(text(R.id.out_minutes).matches("59:4\\d min"));
+        assertTrue(text(R.id.out_minutes).matches("69:4\\d min"));
         final ProgressBar progress = (ProgressBar) view(R.id.out_progress);
-        assertEquals(3600, progress.getMax());
-        assertEquals(3600 - oven.remaining(), progress.getProgress(), 2);
+        assertEquals(4200, progress.getMax());
+        assertEquals(4200 - oven.remaining(), progress.getProgress(), 2);
         oven.openDoor();
         run(15000);
         assertEquals("Paused", text(R.id.out_minutes));
