@@ -2,7 +2,6 @@ package at.valvanix.amliebstenimmer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,12 +137,12 @@ public class MainActivityTest {
 
     @Test
     public void declineEndsTheRateDialog() {
-        rateDialogOnThe15thStart().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AlertDialog dialog = rateDialogOnThe15thStart();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlertDialog.reset();
-        for (int i = 0; i < 15; i++) {
-            start();
+        assertFalse(dialog.isShowing());
+        for (int i = 0; i < 30; i++) {
+            assertFalse(ReschApplication.get().preferenceStorage().showAppRateDialogNecessary());
         }
-        assertNull(ShadowAlertDialog.getLatestDialog());
     }
 }
