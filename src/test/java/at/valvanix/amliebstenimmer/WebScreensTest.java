@@ -24,14 +24,11 @@ import at.valvanix.amliebstenimmer.feature.login.social.SocialLoginActivity;
 import at.valvanix.amliebstenimmer.feature.oven_settings.SettingsActivity;
 import at.valvanix.amliebstenimmer.feature.startscreen.StartActivity;
 import at.valvanix.amliebstenimmer.feature.user_settings.UserSettingsActivity;
-import at.valvanix.amliebstenimmer.stubs.ShopBackendStub;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonParser;
 import com.melvitra.support.domain.UseCase;
 import com.melvitra.support.domain.UseCaseHandler;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +42,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The shop's web pages in the app (Shop tab, account page, social login) and the More tab, with
@@ -53,36 +50,28 @@ import java.util.function.BooleanSupplier;
  * addresses that the shop sends.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
+public class WebScreensTest extends ShopTest {
 
     private static final String EMAIL = "anna@shop.test";
-    private static final String PASSWORD = "geheim123";
 
     private ReschApplication app;
-    private ShopBackendStub shop;
 
+    /** Other worktrees' test runs on this machine may hold the settings' fixed ports for a while. */
     @Before
-    public void startShop() throws Exception {
-        app = (ReschApplication) RuntimeEnvironment.getApplication();
-        // the port is the app's setting, so test runs of other worktrees on this machine may hold it for a while
+    @Override
+    public void startStandIns() throws IOException {
         for (int tries = 0; shop == null; tries++) {
             try {
-                shop = new ShopBackendStub(Uri.parse(app.getString(R.string.webservice_url)).getPort(),
-                        app.getString(R.string.webservice_basic_auth_user), app.getString(R.string.webservice_basic_auth_pw),
-                        "2.4.7", app.getString(R.string.shop_webview_url));
+                super.startStandIns();
             } catch (BindException e) {
-                if (tries == 1200) throw e;
-                Thread.sleep(100);
+                if (shop != null) shop.close();
+                shop = null;
+                if (tries == 600) throw e;
+                LockSupport.parkNanos(200_000_000L);
             }
         }
-        shop.addCustomer(JsonParser.parseString("{\"email\":\"" + EMAIL + "\",\"firstname\":\"Anna\",\"lastname\":\"Huber\","
-                + "\"extension_attributes\":{\"c_distribution_office\":{\"mail\":\"office@shop.test\",\"phone\":\"+43 1 234\"}}}")
-                .getAsJsonObject(), PASSWORD);
-    }
-
-    @After
-    public void stopShop() throws IOException {
-        shop.close();
+        app = (ReschApplication) RuntimeEnvironment.getApplication();
+        addCustomer(EMAIL, true);
     }
 
     @Test
@@ -274,18 +263,5 @@ public class WebScreensTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds; requests run on other threads. */
-    private static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
     }
 }
