@@ -37,12 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.net.BindException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 /**
  * The shop's web pages in the app (Shop tab, account page, social login) and the More tab, with
@@ -56,20 +54,10 @@ public class WebScreensTest extends ShopTest {
 
     private ReschApplication app;
 
-    /** Other worktrees' test runs on this machine may hold the settings' fixed ports for a while. */
     @Before
     @Override
     public void startStandIns() throws IOException {
-        for (int tries = 0; shop == null; tries++) {
-            try {
-                super.startStandIns();
-            } catch (BindException e) {
-                if (shop != null) shop.close();
-                shop = null;
-                if (tries == 600) throw e;
-                LockSupport.parkNanos(200_000_000L);
-            }
-        }
+        super.startStandIns();
         app = (ReschApplication) RuntimeEnvironment.getApplication();
         addCustomer(EMAIL, true);
     }
