@@ -36,7 +36,7 @@ public class IntentBuilder {
 
         // Only the first interaction sets the action and extras. An empty interaction list throws
         // IndexOutOfBoundsException here.
-        intent.setAction(interactions.get(0).action());
+        intent.putExtra("com.melvitra.customerportal.notification.ACTION", interactions.get(0).action());
 
         final Bundle bundle = new Bundle();
         bundle.putString("com.melvitra.customerportal.notification.TITLE", history.title());
