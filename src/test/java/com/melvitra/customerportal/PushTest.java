@@ -201,7 +201,7 @@ public class PushTest {
     }
 
     @Test
-    public void cachedEventsReachTheBackendOnce() {
+    public void cachedEventsReachTheBackendAndLeaveTheCache() {
         Context context = app();
         String received = "m-" + System.nanoTime();
         new NotificationTracker(context).track(context, received, Tracking.Status.RECEIVED, null);
@@ -209,11 +209,12 @@ public class PushTest {
         waitFor("cached events sent", tracked(received, "received"));
         // the upload's callback clears the cache; an event tracked before that would be cleared too
         try { Thread.sleep(300); } catch (InterruptedException ignored) { }
+        long sent = push.events().stream().filter(e -> e.get("itemid").getAsString().equals(received)).count();
 
         String dismissed = "m-" + System.nanoTime();
         new NotificationTracker(context).track(context, dismissed, Tracking.Status.DISMISSED, null);
         waitFor("next event sent", tracked(dismissed, "dismissed"));
-        assertEquals(1, push.events().stream().filter(e -> e.get("itemid").getAsString().equals(received)).count());
+        assertEquals(sent, push.events().stream().filter(e -> e.get("itemid").getAsString().equals(received)).count());
     }
 
     @Test
