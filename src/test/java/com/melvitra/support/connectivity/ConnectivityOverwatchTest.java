@@ -12,6 +12,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.melvitra.support.application.CoreApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +41,8 @@ public class ConnectivityOverwatchTest {
     @Test
     public void answersFromTheNetworkStateAndTellsObserversUntilUnregistered() {
         network(NetworkInfo.State.CONNECTED, ConnectivityManager.TYPE_WIFI, 0);
-        Connectivity connectivity = ConnectivityOverwatch.getOverwatch(context);
+        // the watcher that the app hands to CoreApplication
+        Connectivity connectivity = ((CoreApplication) context).connectivity();
         assertTrue(connectivity.isConnected());
         assertFalse(connectivity.isOffline());
         assertTrue(connectivity.isWifi());
