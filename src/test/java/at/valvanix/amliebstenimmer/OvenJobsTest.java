@@ -37,8 +37,6 @@ import at.valvanix.amliebstenimmer.receivers.BakingReceiver;
 import at.valvanix.amliebstenimmer.services.BakingService;
 import at.valvanix.amliebstenimmer.stubs.OvenStub;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.squareup.picasso.PicassoProvider;
 
@@ -55,7 +53,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -72,7 +69,7 @@ public class OvenJobsTest {
     private ServiceController<BakingService> bakingService;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         app = (ReschApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -84,11 +81,6 @@ public class OvenJobsTest {
         // a fresh process: no baking service state left from an earlier test
         BakingService.setIsOffline(false);
         BakingService.running = false;
-        // ButterKnife turns clicks back on through the main looper, which an earlier test may have
-        // left before that ran
-        final Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicksEnabled.setAccessible(true);
-        clicksEnabled.set(null, true);
         // the system installs the providers of the manifest
         Robolectric.setupContentProvider(PicassoProvider.class);
         run(100);
