@@ -338,7 +338,7 @@ public class OvenJobsTest {
         oven = new OvenStub(app, true);
         openBacksTab();
         final int now = (int) (System.currentTimeMillis() / 1000 - OvenParameters.TIME_OFFSET);
-        assertEquals(now, oven.clock(), 2);
+        assertTrue(Math.abs(now - oven.clock()) <= 2);
     }
 
     @Test
