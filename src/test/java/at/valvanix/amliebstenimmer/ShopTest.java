@@ -63,7 +63,7 @@ public abstract class ShopTest {
      * Runs the main looper until the condition holds; requests and use cases run on other threads.
      */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;

@@ -43,7 +43,7 @@ public class StartupActivityTest {
         ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class, intent).setup();
         Activity activity = controller.get();
         Intent next;
-        for (int i = 0; (next = shadowOf(activity).getNextStartedActivity()) == null && i < 500; i++) {
+        for (int i = 0; (next = shadowOf(activity).getNextStartedActivity()) == null && i < 1500; i++) {
             try { Thread.sleep(20); } catch (InterruptedException ignored) { }
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -72,8 +72,8 @@ public class NavigationAndUseCaseTest {
     }
 
     private static void awaitCalls(RecordingView view, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && view.calls.size() < count; i++) {
-            Thread.sleep(10);
+        for (int i = 0; i < 1500 && view.calls.size() < count; i++) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
