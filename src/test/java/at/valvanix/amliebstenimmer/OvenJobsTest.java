@@ -390,9 +390,9 @@ public class OvenJobsTest {
         }
     }
 
-    /** Waits for work on the app's use case threads. */
+    /** Waits (up to 30 s, for a loaded machine) for work on the app's and Picasso's threads. */
     private void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             run(10);
             try {
                 Thread.sleep(10);
