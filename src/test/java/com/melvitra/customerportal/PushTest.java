@@ -154,6 +154,11 @@ public class PushTest {
 
         Robolectric.setupService(DefaultFirebaseMessagingService.class).onNewToken("token-2");
         waitFor("token updated", () -> "token-2".equals(push.recipients().get(0).get("registration").getAsString()));
+        // the update's answer reaches the library a moment after the backend has it
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
         app().preferenceStorage().clearUser(false);
         waitFor("unregistered", () -> push.recipients().isEmpty() && "unregistered".equals(state()));
