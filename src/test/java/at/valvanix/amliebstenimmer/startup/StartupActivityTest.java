@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import at.valvanix.amliebstenimmer.MainActivity;
 import at.valvanix.amliebstenimmer.R;
 import at.valvanix.amliebstenimmer.application.ReschApplication;
+import at.valvanix.amliebstenimmer.feature.shop.ShopFragment;
 import at.valvanix.amliebstenimmer.feature.startscreen.StartActivity;
 import at.valvanix.amliebstenimmer.feature.versioncheck.InsufficientMagentoVersionActivity;
 import at.valvanix.amliebstenimmer.feature.webview.WebViewActivity;
@@ -90,6 +95,10 @@ public class StartupActivityTest {
         Intent shopTab = launch(push("openShop", "http://127.0.0.1:38461/bread/"));
         assertEquals(MainActivity.class.getName(), shopTab.getComponent().getClassName());
         assertEquals("http://127.0.0.1:38461/bread/", shopTab.getStringExtra("openShop"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shopTab).setup().get();
+        assertEquals(R.id.action_shop, main.<BottomNavigationView>findViewById(R.id.navigation).getSelectedItemId());
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("http://127.0.0.1:38461/bread/", ((ShopFragment) shown).requireArguments().getString("link"));
 
         assertEquals(StartActivity.class.getName(), launch(push("openApp", null)).getComponent().getClassName());
     }
