@@ -106,7 +106,7 @@ perl -e '
     while (<$r>) { /^int(?:\[\])? (\w+) (\w+) / and exists $id{"$1 $2"} and $byPkg{$pkg}{$1}{$2} = 1 }
   }
   for my $pkg (keys %byPkg) {
-    (my $dir = "$outdir/$pkg") =~ s{\.}{/}g; system("mkdir", "-p", $dir) == 0 or die;
+    (my $dir = $pkg) =~ s{\.}{/}g; $dir = "$outdir/$dir"; system("mkdir", "-p", $dir) == 0 or die;
     open my $o, ">", "$dir/R.java" or die;
     print $o "package $pkg;\n\npublic final class R {\n";
     for my $t (sort keys %{$byPkg{$pkg}}) {

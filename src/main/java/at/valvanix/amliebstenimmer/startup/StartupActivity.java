@@ -39,9 +39,11 @@ public class StartupActivity extends AppCompatActivity {
                     public void onSuccess(GetMagentoVersion.ResponseValues response) {
                         Float version = KotlinUtil.INSTANCE.parseMagentoVersion(response.getMagentoVersion().version());
                         if (version != null && version < MIN_MAGENTO_VERSION) {
+                            // Without a link the version page gets no URL and closes itself.
+                            String link = response.getMagentoVersion().link();
                             open(new Intent(StartupActivity.this, InsufficientMagentoVersionActivity.class)
-                                    .putExtras(InsufficientMagentoVersionActivity.Companion
-                                            .getBundleWithUrlToLoad(response.getMagentoVersion().link())));
+                                    .putExtras(link == null ? new Bundle() : InsufficientMagentoVersionActivity.Companion
+                                            .getBundleWithUrlToLoad(link)));
                         } else {
                             proceed();
                         }
@@ -59,7 +61,11 @@ public class StartupActivity extends AppCompatActivity {
             String link = actionData.data().get(NotificationsUtil.PushContent.URL);
             switch (actionData.action()) {
                 case NotificationsUtil.PushAction.OPEN_URL:
-                    open(new Intent(this, WebViewActivity.class).putExtra(NotificationsUtil.PushContent.URL, link));
+                    Intent web = new Intent(this, WebViewActivity.class);
+                    if (link != null) {
+                        web.putExtra(NotificationsUtil.PushContent.URL, link);
+                    }
+                    open(web);
                     return true;
                 case NotificationsUtil.PushAction.OPEN_SHOP:
                     open(new Intent(this, MainActivity.class).putExtra("openShop", link));

@@ -77,6 +77,14 @@ public class StartupActivityTest {
     }
 
     @Test
+    public void aVersionPageWithoutALinkClosesItself() throws Exception {
+        shop = new ShopBackendStub(38461, "shop", "shop-secret", "Magento/2.3 (Community)", null);
+        Intent next = launch(null);
+        assertEquals(InsufficientMagentoVersionActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(InsufficientMagentoVersionActivity.class, next).setup().get().isFinishing());
+    }
+
+    @Test
     public void aFailedVersionLookupGoesOn() {
         assertEquals(StartActivity.class.getName(), launch(null).getComponent().getClassName());
     }
@@ -101,6 +109,14 @@ public class StartupActivityTest {
         assertEquals("http://127.0.0.1:38461/bread/", ((ShopFragment) shown).requireArguments().getString("link"));
 
         assertEquals(StartActivity.class.getName(), launch(push("openApp", null)).getComponent().getClassName());
+    }
+
+    @Test
+    public void anOpenWebPushWithoutALinkLeavesTheWebPageAtOnce() throws Exception {
+        shopAt("Magento/2.4 (Community)");
+        Intent web = launch(new Intent().putExtra("com.melvitra.customerportal.notification.ACTION", "openWeb"));
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WebViewActivity.class, web).setup().get().isFinishing());
     }
 
     @Test
