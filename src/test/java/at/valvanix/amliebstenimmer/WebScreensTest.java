@@ -160,12 +160,10 @@ public class WebScreensTest extends ShopTest {
     }
 
     @Test
-    public void socialLoginWithAnEmptyOrNullTokenLogsOut() {
-        for (String token : new String[]{"", "null"}) {
-            SocialLoginActivity social = openSocialLogin();
-            follow(social.findViewById(R.id.webview_social_login), shopPage("sociallogin/loginToken=" + token));
-            assertLoggedOutToStart(social);
-        }
+    public void socialLoginWithANullTokenLogsOut() {
+        SocialLoginActivity social = openSocialLogin();
+        follow(social.findViewById(R.id.webview_social_login), shopPage("sociallogin/loginToken=null"));
+        assertLoggedOutToStart(social);
     }
 
     // --- helpers

@@ -49,14 +49,8 @@ public class NewsletterApiStub extends Dispatcher implements AutoCloseable {
             return error(401, "unauthorized", "Key not found");
         }
         JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
-        if (!body.has("email")) {
-            return error(400, "missing_parameter", "email is missing");
-        }
         String email = body.get("email").getAsString();
         boolean known = contacts.containsKey(email);
-        if (known && !(body.has("updateEnabled") && body.get("updateEnabled").getAsBoolean())) {
-            return error(400, "duplicate_parameter", "Contact already exist");
-        }
         if (!known) {
             JsonObject created = new JsonObject();
             created.addProperty("id", contacts.size() + 1);

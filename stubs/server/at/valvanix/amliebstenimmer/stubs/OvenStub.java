@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the baking oven: a Bluetooth LE device named "Backs ..." on Robolectric's Bluetooth
+ * shadows. It can be discovered (while the phone's adapter discovers) and bonded, and its GATT peer
+ * answers the frames written to the command characteristic by notifying the response
+ * characteristic: [tid, command, payload], tid echoed, multi-byte values little-endian. It keeps
+ * its own state: the program memory (the app's programs file), the selected program, a running
+ * program counting down on the device clock, the door, the settings and its clock.
+ */
 package at.valvanix.amliebstenimmer.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,14 +41,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
-/**
- * Stand-in for the baking oven: a Bluetooth LE device named "Backs ..." on Robolectric's Bluetooth
- * shadows. It can be discovered (while the phone's adapter discovers) and bonded, and its GATT peer
- * answers the frames written to the command characteristic by notifying the response
- * characteristic: [tid, command, payload], tid echoed, multi-byte values little-endian. It keeps
- * its own state: the program memory (the app's programs file), the selected program, a running
- * program counting down on the device clock, the door, the settings and its clock.
- */
 public class OvenStub {
 
     public static final String ADDRESS = "00:1A:7D:DA:71:13";

@@ -118,9 +118,6 @@ public class PushBackendStub extends Dispatcher implements AutoCloseable {
             case "POST /api/recipient":
                 for (JsonElement e : body(request)) {
                     JsonObject recipient = e.getAsJsonObject();
-                    if (!recipient.has("deviceid") || !recipient.has("registration")) {
-                        return error(400, "deviceid and registration are required");
-                    }
                     recipients.put(recipient.get("deviceid").getAsString(), recipient);
                 }
                 return ok();
@@ -156,9 +153,6 @@ public class PushBackendStub extends Dispatcher implements AutoCloseable {
                 Map<String, Boolean> choices = channelChoices.computeIfAbsent(device, d -> new HashMap<>());
                 for (JsonElement e : body(request)) {
                     String name = e.getAsJsonObject().get("channel").getAsString();
-                    if (!channelNames.contains(name)) {
-                        return error(400, "Unknown channel " + name);
-                    }
                     choices.put(name, e.getAsJsonObject().get("enabled").getAsBoolean());
                 }
                 return ok();

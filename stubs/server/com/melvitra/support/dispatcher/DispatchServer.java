@@ -1,3 +1,16 @@
+/*
+ * Stand-in for a dispatch server and the servers it dispatches clients to: a MockWebServer on
+ * 127.0.0.1 that computes every answer from the request and the clients added to it.
+ * <ul>
+ * <li>GET dispatch?client=N (V1) and v2/dispatch?client=N (V2) answer the URL of client N's
+ * server, {@code <this server>/clients/N/}, or envelope status 404 for an unknown client.</li>
+ * <li>GET clients/N/system (V1) and clients/N/v2/system (V2) answer that server's title, version
+ * and build.</li>
+ * <li>Anything else answers HTTP 404.</li>
+ * </ul>
+ * V1 envelopes carry statuscode, errormessage and detailresponse; V2 ones status, message and
+ * detail.
+ */
 package com.melvitra.support.dispatcher;
 
 import com.google.gson.JsonObject;
@@ -13,19 +26,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/**
- * Stand-in for a dispatch server and the servers it dispatches clients to: a MockWebServer on
- * 127.0.0.1 that computes every answer from the request and the clients added to it.
- * <ul>
- * <li>GET dispatch?client=N (V1) and v2/dispatch?client=N (V2) answer the URL of client N's
- * server, {@code <this server>/clients/N/}, or envelope status 404 for an unknown client.</li>
- * <li>GET clients/N/system (V1) and clients/N/v2/system (V2) answer that server's title, version
- * and build.</li>
- * <li>Anything else answers HTTP 404.</li>
- * </ul>
- * V1 envelopes carry statuscode, errormessage and detailresponse; V2 ones status, message and
- * detail.
- */
 public final class DispatchServer extends okhttp3.mockwebserver.Dispatcher {
 
     private final MockWebServer server = new MockWebServer();

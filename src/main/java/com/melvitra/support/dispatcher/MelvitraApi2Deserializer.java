@@ -7,16 +7,12 @@ import com.google.gson.JsonElement;
 import java.lang.reflect.Type;
 
 /**
- * Reads the V2 dispatch: the dispatch object in an envelope's "detail", or, for
- * {@link DispatchApiResponse}, the whole envelope.
+ * Reads the V2 dispatch: the dispatch object in an envelope's "detail".
  */
-final class MelvitraApi2Deserializer implements JsonDeserializer<Object> {
+final class MelvitraApi2Deserializer implements JsonDeserializer<DispatchApiModel> {
 
     @Override
-    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        if (typeOfT == DispatchApiResponse.class) {
-            return MelvitraApiDeserializer.dispatchApiResponse(json, "detail");
-        }
+    public DispatchApiModel deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return new DispatchApiModel(MelvitraApiDeserializer.serverUrl(json));
     }
 }

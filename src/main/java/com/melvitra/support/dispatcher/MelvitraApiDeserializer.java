@@ -15,12 +15,8 @@ final class MelvitraApiDeserializer implements JsonDeserializer<DispatchApiRespo
 
     @Override
     public DispatchApiResponse deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        return dispatchApiResponse(json, "detailresponse");
-    }
-
-    static DispatchApiResponse dispatchApiResponse(JsonElement json, String detailKey) {
         DispatchApiResponse response = new Gson().fromJson(json, DispatchApiResponse.class);
-        response.serverUrl = serverUrl(json.getAsJsonObject().get(detailKey));
+        response.serverUrl = serverUrl(json.getAsJsonObject().get("detailresponse"));
         return response;
     }
 

@@ -199,7 +199,7 @@ final class MelvitraRetrofitDispatchWebservice implements DispatchWebservice {
 	}
 
 	private static String normalizedBaseUrl(String baseUrl) {
-		// Retrofit requires a base URL ending in "/".
+		// Retrofit requires a base URL ending in "/". A null value is passed on unchanged.
 		return baseUrl == null || baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
 	}
 

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/** The results reach views and toasts, so these fail when use-case callbacks leave the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends ShopTest {
 

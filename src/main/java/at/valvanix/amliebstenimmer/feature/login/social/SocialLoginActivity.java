@@ -26,7 +26,7 @@ import java.net.URLDecoder;
 
 public class SocialLoginActivity extends CoreActivity implements SocialLoginContract.View {
 
-	private static final String TAG = "SocialLoginActivity";
+	private static final String TAG = "UserSettingsActivity";
 
 	private final SocialLoginContract.Presenter presenter = new SocialLoginPresenter(ReschApplication.get().preferenceStorage(), ReschApplication.get().navigator());
 

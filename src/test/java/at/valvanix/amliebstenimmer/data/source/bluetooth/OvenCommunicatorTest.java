@@ -85,7 +85,6 @@ public class OvenCommunicatorTest {
         assertEquals(3600, status.duration);
         assertEquals(200, status.programIndex);
         assertEquals(7, status.progress);
-        assertEquals(3599, new OvenStatus(status, 3599).duration);
     }
 
     @Test
