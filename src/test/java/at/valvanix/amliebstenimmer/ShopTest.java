@@ -7,6 +7,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
+import at.valvanix.amliebstenimmer.application.ReschApplication;
 import at.valvanix.amliebstenimmer.stubs.NewsletterApiStub;
 import at.valvanix.amliebstenimmer.stubs.ShopBackendStub;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
  */
 public abstract class ShopTest {
 
+    protected static final String EMAIL = "anna@shop.test";
     protected static final String PASSWORD = "geheim123";
 
     protected ShopBackendStub shop;
@@ -33,9 +36,7 @@ public abstract class ShopTest {
     @Before
     public void startStandIns() throws IOException {
         Context context = RuntimeEnvironment.getApplication();
-        shop = new ShopBackendStub(Uri.parse(context.getString(R.string.webservice_url)).getPort(),
-                context.getString(R.string.webservice_basic_auth_user), context.getString(R.string.webservice_basic_auth_pw),
-                "Magento/2.4 (Community)", "http://127.0.0.1/update");
+        shop = shopAt("Magento/2.4 (Community)", "http://127.0.0.1/update");
         newsletter = new NewsletterApiStub(Uri.parse(context.getString(R.string.sendinblue_url)).getPort(),
                 context.getString(R.string.sendinblue_api_key));
     }
@@ -44,6 +45,27 @@ public abstract class ShopTest {
     public void stopStandIns() throws IOException {
         shop.close();
         newsletter.close();
+    }
+
+    /**
+     * The shop backend stand-in on the port and with the basic auth of the app's settings.
+     */
+    public static ShopBackendStub shopAt(String version, String versionLink) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        return new ShopBackendStub(Uri.parse(context.getString(R.string.webservice_url)).getPort(),
+                context.getString(R.string.webservice_basic_auth_user), context.getString(R.string.webservice_basic_auth_pw),
+                version, versionLink);
+    }
+
+    /**
+     * Logs the customer in through the app's repository and keeps the token, as the login screen does.
+     */
+    protected static String logIn(String email) {
+        AtomicReference<String> token = new AtomicReference<>();
+        ReschApplication.get().repository().login(email, PASSWORD, result -> token.set(result.result()));
+        await(() -> token.get() != null);
+        ReschApplication.get().preferenceStorage().saveUserToken(token.get());
+        return token.get();
     }
 
     /**
@@ -62,7 +84,7 @@ public abstract class ShopTest {
     /**
      * Runs the main looper until the condition holds; requests and use cases run on other threads.
      */
-    protected static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

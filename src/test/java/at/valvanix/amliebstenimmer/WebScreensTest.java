@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +17,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import at.valvanix.amliebstenimmer.application.ReschApplication;
 import at.valvanix.amliebstenimmer.common.EncryptionUtil;
-import at.valvanix.amliebstenimmer.domain.login.Login;
 import at.valvanix.amliebstenimmer.feature.inbox.InboxActivity;
 import at.valvanix.amliebstenimmer.feature.login.social.SocialLoginActivity;
 import at.valvanix.amliebstenimmer.feature.oven_settings.SettingsActivity;
@@ -26,8 +24,6 @@ import at.valvanix.amliebstenimmer.feature.startscreen.StartActivity;
 import at.valvanix.amliebstenimmer.feature.user_settings.UserSettingsActivity;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.melvitra.support.domain.UseCase;
-import com.melvitra.support.domain.UseCaseHandler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,8 +46,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest extends ShopTest {
 
-    private static final String EMAIL = "anna@shop.test";
-
     private ReschApplication app;
 
     @Before
@@ -64,7 +58,7 @@ public class WebScreensTest extends ShopTest {
 
     @Test
     public void shopTabLogsInWithTheTokenAndOutOnANullToken() {
-        String token = logIn();
+        String token = logIn(EMAIL);
         MainActivity main = openTab(R.id.action_shop);
         WebView page = main.findViewById(R.id.webview_shop);
         assertEquals(token, loginTokenOf(shadowOf(page).getLastLoadedUrl()));
@@ -78,7 +72,7 @@ public class WebScreensTest extends ShopTest {
 
     @Test
     public void moreTabOpensScreensAppsAndPages() {
-        logIn();
+        logIn(EMAIL);
         MainActivity main = openTab(R.id.action_settings);
         await(() -> app.preferenceStorage().getDistributionMail() != null);
 
@@ -104,7 +98,7 @@ public class WebScreensTest extends ShopTest {
 
     @Test
     public void accountPageLogsInWithTheTokenAndOutOnANullToken() {
-        String token = logIn();
+        String token = logIn(EMAIL);
         MainActivity main = openTab(R.id.action_settings);
         UserSettingsActivity account = Robolectric.buildActivity(UserSettingsActivity.class,
                 click(main, R.id.action_settings_account)).setup().get();
@@ -119,8 +113,7 @@ public class WebScreensTest extends ShopTest {
 
     @Test
     public void socialLoginSavesTheReturnedTokenAndOpensTheMainScreen() {
-        String token = logIn();
-        app.preferenceStorage().clearUser(false);
+        String token = "a customer token";
         SocialLoginActivity social = openSocialLogin();
         WebView page = social.findViewById(R.id.webview_social_login);
         assertEquals(app.getString(R.string.social_login_webview_url), shadowOf(page).getLastLoadedUrl());
@@ -167,26 +160,6 @@ public class WebScreensTest extends ShopTest {
     }
 
     // --- helpers
-
-    /** Logs in at the shop with the login use case and keeps the token, as the login screen does. */
-    private String logIn() {
-        String[] token = new String[1];
-        UseCaseHandler.getInstance().execute(new Login(), new Login.RequestValues(EMAIL, PASSWORD),
-                new UseCase.UseCaseCallback<Login.ResponseValues>() {
-                    @Override
-                    public void onSuccess(Login.ResponseValues response) {
-                        token[0] = response.token();
-                    }
-
-                    @Override
-                    public void onError(Login.ResponseValues response) {
-                        fail("login failed: " + response.message());
-                    }
-                });
-        await(() -> token[0] != null);
-        app.preferenceStorage().saveUserToken(token[0]);
-        return token[0];
-    }
 
     private MainActivity openTab(int item) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -23,7 +23,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvitra.notification.Notifications;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,33 +43,29 @@ import java.util.function.BooleanSupplier;
 
 import at.valvanix.amliebstenimmer.MainActivity;
 import at.valvanix.amliebstenimmer.R;
+import at.valvanix.amliebstenimmer.ShopTest;
 import at.valvanix.amliebstenimmer.application.ReschApplication;
 import at.valvanix.amliebstenimmer.common.Sha512EncryptionUtil;
 import at.valvanix.amliebstenimmer.feature.inbox.InboxActivity;
 import at.valvanix.amliebstenimmer.startup.StartupActivity;
 import at.valvanix.amliebstenimmer.stubs.PushBackendStub;
-import at.valvanix.amliebstenimmer.stubs.ShopBackendStub;
 
 /** The push jobs, from the app's own joins, against the push backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends ShopTest {
 
-    private static final String EMAIL = "anna@example.com";
     private static final String LINK = "http://127.0.0.1:38461/bread/";
 
     private PushBackendStub push;
-    private ShopBackendStub shop;
 
     @Before
     public void startBackend() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         push = new PushBackendStub(38552, app().getString(R.string.push_api_key), "news", "offers");
     }
 
     @After
-    public void stopBackends() throws Exception {
+    public void stopPushBackend() throws Exception {
         push.close();
-        if (shop != null) shop.close();
     }
 
     private static ReschApplication app() {
@@ -92,15 +87,8 @@ public class PushTest {
 
     /** Logs the shop customer in and opens the main screen, whose Home tab loads the user. */
     private MainActivity logInAndOpenHome() throws Exception {
-        shop = new ShopBackendStub(38461, null, null, "Magento/2.4 (Community)", null);
-        JsonObject customer = new JsonObject();
-        customer.addProperty("firstname", "Anna");
-        customer.addProperty("email", EMAIL);
-        shop.addCustomer(customer, "secret");
-        String[] token = new String[1];
-        app().repository().login(EMAIL, "secret", result -> token[0] = result.result());
-        waitFor("logged in", () -> token[0] != null);
-        app().preferenceStorage().saveUserToken(token[0]);
+        addCustomer(EMAIL, false);
+        logIn(EMAIL);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("registration done", () -> state() != null && !"registering_user".equals(state()));
         return main;

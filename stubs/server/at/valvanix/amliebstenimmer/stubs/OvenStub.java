@@ -24,17 +24,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import at.valvanix.amliebstenimmer.R;
 import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenAttributes;
+import at.valvanix.amliebstenimmer.data.source.local.ReschLocalDataSource;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -86,7 +80,7 @@ public class OvenStub {
         shadowOf(device).setCreatedBond(true);
         shadowOf(device).setBondState(bonded ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE);
         shadowOf(adapter).setBondedDevices(bonded ? new HashSet<>(Set.of(device)) : new HashSet<>());
-        readPrograms();
+        new ReschLocalDataSource().loadProgramms(list -> list.result().forEach(p -> programs.put(p.programIndex(), p.duration())));
         selectedProgram = programs.firstKey();
 
         service = new BluetoothGattService(UUID.fromString(OvenAttributes.SERVICE_COMMUNICATION),
@@ -135,18 +129,6 @@ public class OvenStub {
         inRange = false;
         if (gatt != null) {
             shadowOf(gatt).notifyDisconnection(ADDRESS);
-        }
-    }
-
-    private void readPrograms() {
-        try (InputStream in = context.getResources().openRawResource(R.raw.programs)) {
-            final JSONArray list = new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            for (int i = 0; i < list.length(); i++) {
-                final JSONObject program = list.getJSONObject(i);
-                programs.put(program.getInt("index"), program.getInt("duration"));
-            }
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("oven stub: programs file unreadable", e);
         }
     }
 

@@ -135,9 +135,6 @@ public class PushBackendStub extends Dispatcher implements AutoCloseable {
             case "GET /api/notification":
                 return history(request, url);
             case "GET /api/recipient/channel":
-                if (device == null) {
-                    return error(400, "Device id missing");
-                }
                 JsonArray list = new JsonArray();
                 for (String name : channelNames) {
                     JsonObject channel = new JsonObject();
@@ -147,9 +144,6 @@ public class PushBackendStub extends Dispatcher implements AutoCloseable {
                 }
                 return json(200, listBody(list, list.size(), 0, list.size()));
             case "POST /api/recipient/channel":
-                if (device == null) {
-                    return error(400, "Device id missing");
-                }
                 Map<String, Boolean> choices = channelChoices.computeIfAbsent(device, d -> new HashMap<>());
                 for (JsonElement e : body(request)) {
                     String name = e.getAsJsonObject().get("channel").getAsString();

@@ -37,10 +37,10 @@ public class ShopBackendStub extends Dispatcher implements AutoCloseable {
 
     /**
      * Listens on the port of the app's webservice_url; basic auth is checked on requests without a
-     * Bearer token when user and password are given.
+     * Bearer token.
      */
     public ShopBackendStub(int port, String basicUser, String basicPassword, String version, String versionLink) throws IOException {
-        this.basicAuth = basicUser == null || basicUser.isEmpty() ? null : Credentials.basic(basicUser, basicPassword);
+        this.basicAuth = Credentials.basic(basicUser, basicPassword);
         this.version = version;
         this.versionLink = versionLink;
         server.setDispatcher(this);
@@ -71,7 +71,7 @@ public class ShopBackendStub extends Dispatcher implements AutoCloseable {
         String path = request.getPath();
         String auth = request.getHeader("Authorization");
         boolean bearer = auth != null && auth.startsWith("Bearer ");
-        if (basicAuth != null && !bearer && !basicAuth.equals(auth)) {
+        if (!bearer && !basicAuth.equals(auth)) {
             return error(401, "Unauthorized", null);
         }
         if ("/mage-version".equals(path) && "GET".equals(request.getMethod())) {

@@ -19,12 +19,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-import at.valvanix.amliebstenimmer.stubs.NewsletterApiStub;
-import at.valvanix.amliebstenimmer.stubs.PushBackendStub;
+import at.valvanix.amliebstenimmer.ShopTest;
 import at.valvanix.amliebstenimmer.stubs.ShopBackendStub;
 
 /**
- * Runs the app from its launcher in Robolectric with the stand-ins of stubs/ serving, and prints
+ * Runs the app from its launcher in Robolectric with the shop stand-in serving, and prints
  * what the first screen shows (README: "Run the app"); not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +32,7 @@ public class AppRun {
 
     @Test
     public void run() throws Exception {
-        try (ShopBackendStub shop = new ShopBackendStub(38461, "shop", "shop-secret", "Magento/2.4 (Community)", "");
-             NewsletterApiStub newsletter = new NewsletterApiStub(38462, "sib-test-key");
-             PushBackendStub push = new PushBackendStub(38552, "push-api-key-amliebstenimmer", "News")) {
+        try (ShopBackendStub shop = ShopTest.shopAt("Magento/2.4 (Community)", "")) {
             Intent next = StartupActivityTest.launch(new Intent(Intent.ACTION_MAIN));
             Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();

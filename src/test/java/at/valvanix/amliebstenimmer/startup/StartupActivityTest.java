@@ -1,13 +1,11 @@
 package at.valvanix.amliebstenimmer.startup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -22,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import at.valvanix.amliebstenimmer.MainActivity;
 import at.valvanix.amliebstenimmer.R;
+import at.valvanix.amliebstenimmer.ShopTest;
 import at.valvanix.amliebstenimmer.application.ReschApplication;
 import at.valvanix.amliebstenimmer.feature.shop.ShopFragment;
 import at.valvanix.amliebstenimmer.feature.startscreen.StartActivity;
@@ -40,21 +39,17 @@ public class StartupActivityTest {
     }
 
     private void shopAt(String version) throws Exception {
-        shop = new ShopBackendStub(38461, "shop", "shop-secret", version, "http://127.0.0.1:38461/upgrade");
+        shop = ShopTest.shopAt(version, "http://127.0.0.1:38461/upgrade");
     }
 
     /** Starts the launcher with the given intent and waits until it opens the next screen. */
     static Intent launch(Intent intent) {
         ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class, intent).setup();
         Activity activity = controller.get();
-        Intent next;
-        for (int i = 0; (next = shadowOf(activity).getNextStartedActivity()) == null && i < 1500; i++) {
-            try { Thread.sleep(20); } catch (InterruptedException ignored) { }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertNotNull("the launcher opened no screen", next);
+        Intent[] next = new Intent[1];
+        ShopTest.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertTrue(activity.isFinishing());
-        return next;
+        return next[0];
     }
 
     @Test
@@ -78,7 +73,7 @@ public class StartupActivityTest {
 
     @Test
     public void aVersionPageWithoutALinkClosesItself() throws Exception {
-        shop = new ShopBackendStub(38461, "shop", "shop-secret", "Magento/2.3 (Community)", null);
+        shop = ShopTest.shopAt("Magento/2.3 (Community)", null);
         Intent next = launch(null);
         assertEquals(InsufficientMagentoVersionActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(Robolectric.buildActivity(InsufficientMagentoVersionActivity.class, next).setup().get().isFinishing());

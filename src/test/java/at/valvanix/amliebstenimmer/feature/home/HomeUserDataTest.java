@@ -16,9 +16,7 @@ import at.valvanix.amliebstenimmer.domain.settings.LoadUser;
 
 import com.melvitra.support.domain.UseCase;
 import com.melvitra.support.domain.UseCaseHandler;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,21 +27,7 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class HomeUserDataTest extends ShopTest {
 
-    private static final String EMAIL = "anna@shop.test";
-
     private final PreferenceStorageUtil storage = ReschApplication.get().preferenceStorage();
-
-    @Before
-    public void installPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    private void logIn(String email) {
-        AtomicReference<String> token = new AtomicReference<>();
-        ReschApplication.get().repository().login(email, PASSWORD, result -> token.set(result.result()));
-        await(() -> token.get() != null);
-        storage.saveUserToken(token.get());
-    }
 
     private TextView homeView(MainActivity activity, int id, String greeting) {
         TextView greetingOut = activity.findViewById(R.id.out_home_greeting);

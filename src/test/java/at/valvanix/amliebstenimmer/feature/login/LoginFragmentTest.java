@@ -1,6 +1,7 @@
 package at.valvanix.amliebstenimmer.feature.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,16 +32,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest extends ShopTest {
 
-    private static final String EMAIL = "anna@shop.test";
-
     private StartActivity activity;
 
     @Before
     public void openLogin() {
         addCustomer(EMAIL, true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra(StartActivity.KEY_OPEN_LOGIN, true);
-        activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.action_login) != null);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        activity.findViewById(R.id.action_login).performClick();
+        await(() -> activity.findViewById(R.id.action_forgot_password) != null);
     }
 
     private void login(String email, String password) {
@@ -77,7 +75,7 @@ public class LoginFragmentTest extends ShopTest {
         await(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(activity.getString(R.string.login_login_failed), ShadowToast.getTextOfLatestToast());
-        assertTrue(!ReschApplication.get().preferenceStorage().isLoggedIn());
+        assertFalse(ReschApplication.get().preferenceStorage().isLoggedIn());
     }
 
     @Test

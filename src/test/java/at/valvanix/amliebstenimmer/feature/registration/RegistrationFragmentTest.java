@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,9 +32,9 @@ public class RegistrationFragmentTest extends ShopTest {
 
     @Before
     public void openRegistration() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StartActivity.class).putExtra(StartActivity.KEY_OPEN_REGISTER, true);
-        activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.action_register) != null);
+        activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        activity.findViewById(R.id.action_register).performClick();
+        await(() -> activity.findViewById(R.id.input_anrede) != null);
     }
 
     private void type(int id, String text) {
