@@ -63,7 +63,8 @@ public class WebScreensTest extends ShopTest {
         WebView page = main.findViewById(R.id.webview_shop);
         assertEquals(token, loginTokenOf(shadowOf(page).getLastLoadedUrl()));
 
-        follow(page, shopPage(tokenPath(token)));
+        // the shop page loaded for the token takes its place
+        assertTrue(follow(page, shopPage(tokenPath(token))));
         assertEquals(app.getString(R.string.shop_webview_url), shadowOf(page).getLastLoadedUrl());
 
         follow(page, shopPage("loginToken=null"));
@@ -107,6 +108,9 @@ public class WebScreensTest extends ShopTest {
         assertEquals(token, loginTokenOf(url));
         assertEquals("Y3VzdG9tZXIvYWNjb3VudA==", Uri.parse(url).getQueryParameter("target"));
 
+        // only the shop's own pages log in or out
+        follow(page, "https://example.org/customer/account/loginToken=null");
+        assertTrue(app.preferenceStorage().isLoggedIn());
         follow(page, shopPage("customer/account/loginToken=null"));
         assertLoggedOutToStart(account);
     }
@@ -195,7 +199,7 @@ public class WebScreensTest extends ShopTest {
     }
 
     /** The page sends the web view to the address, as a link or a redirect of the shop does. */
-    private static void follow(WebView webView, String url) {
+    private static boolean follow(WebView webView, String url) {
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
@@ -204,8 +208,9 @@ public class WebScreensTest extends ShopTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
+        boolean kept = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request);
         idle();
+        return kept;
     }
 
     private void assertPage(Intent intent, int url, boolean customTab) {

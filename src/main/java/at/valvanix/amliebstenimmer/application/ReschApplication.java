@@ -48,6 +48,7 @@ import com.melvitra.support.connectivity.ConnectivityOverwatch;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -574,7 +575,9 @@ public final class ReschApplication extends CoreApplication {
             // place.
             ovenObservers.removeIf(reference -> ovenObserver.equals(reference.get()));
         } else {
-            ovenObservers.remove(new WeakReference<>(ovenObserver));
+            for (Iterator<WeakReference<OvenObserver>> it = ovenObservers.iterator(); it.hasNext(); ) {
+                if (ovenObserver.equals(it.next().get())) it.remove();
+            }
         }
         Log.v(TAG, "[removeOvenObserver] " + ovenObserver.getClass().getName() + ", registered Observers: " + ovenObservers.size());
     }

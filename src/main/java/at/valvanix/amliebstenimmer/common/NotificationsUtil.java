@@ -63,7 +63,7 @@ public class NotificationsUtil {
         return Notifications.publisher(
                 context
                 , context.getString(R.string.app_baking_channel_name)
-                , context.getString(R.string.app_baking_channel_name)
+                , "baking_done"
                 , R.drawable.ic_notification
         );
     }

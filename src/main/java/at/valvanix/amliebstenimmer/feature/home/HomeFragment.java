@@ -106,7 +106,7 @@ public class HomeFragment extends BaseBluetoothFragment implements HomeContract.
 
     @Override
     public void showProgress(boolean show) {
-        homeProgress.setVisibility(View.GONE);
+        homeProgress.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override

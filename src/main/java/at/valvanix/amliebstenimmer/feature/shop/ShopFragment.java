@@ -113,7 +113,8 @@ public class ShopFragment extends BaseBluetoothFragment implements ShopContract.
                 Log.v(TAG, "[shouldOverrideUrlLoading] url: " + (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD)
                         ? url.substring(0, url.indexOf(LOGGED_IN_STATE_CHANGED_KEYWORD)) : url));
 
-                if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD)) {
+                // only the shop's own pages tell a login or logout
+                if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD) && url.startsWith(getShopUrl())) {
                     // Skips the keyword plus one separator; for ".../loginToken=abc/" this gives
                     // "abc/", and the trailing slash is stripped below.
                     String token = url.substring(url.indexOf(LOGGED_IN_STATE_CHANGED_KEYWORD) + LOGGED_IN_STATE_CHANGED_KEYWORD.length() + 1);
@@ -142,6 +143,8 @@ public class ShopFragment extends BaseBluetoothFragment implements ShopContract.
                                 } else {
                                     view.loadUrl(getShopUrl());
                                 }
+                                // the page loaded above takes the place of the token URL
+                                return true;
                             }
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
@@ -150,15 +153,15 @@ public class ShopFragment extends BaseBluetoothFragment implements ShopContract.
                         presenter.logout();
                     }
                 }
-                // The load decision for the requested URL stays with the base class, even when a
-                // page was loaded above.
+                // Unless a page was loaded above, the load decision for the requested URL stays
+                // with the base class.
                 return super.shouldOverrideUrlLoading(view, request);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                webviewProgress.setVisibility(View.GONE);
+                webviewProgress.setVisibility(View.VISIBLE);
             }
 
             @Override

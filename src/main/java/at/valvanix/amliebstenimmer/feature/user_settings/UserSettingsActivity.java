@@ -94,8 +94,9 @@ public class UserSettingsActivity extends CoreActivity implements UserSettingsCo
                 Log.v(TAG, "[shouldOverrideUrlLoading] url: "
                         + (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD) ? "<redacted>" : url));
 
-                // check if the user was logged in or out in the web shop
-                if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD)) {
+                // check if the user was logged in or out in the web shop (only the shop's own
+                // pages tell this)
+                if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD) && url.startsWith(getString(R.string.shop_webview_url))) {
                     // Skips the keyword plus one separator character. For ".../loginToken=abc/"
                     // the token starts after "=", giving "abc/".
                     int startIndexOfToken = url.indexOf(LOGGED_IN_STATE_CHANGED_KEYWORD) + LOGGED_IN_STATE_CHANGED_KEYWORD.length() + 1;

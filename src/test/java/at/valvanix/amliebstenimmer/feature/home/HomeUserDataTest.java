@@ -39,7 +39,12 @@ public class HomeUserDataTest extends ShopTest {
     public void homeTabLoadsTheCustomer() {
         addCustomer(EMAIL, true);
         logIn(EMAIL);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity;
+        // the shop answers once it is let go: until then the customer is loading
+        synchronized (shop) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.progress_home).getVisibility());
+        }
 
         TextView nextDelivery = homeView(activity, R.id.out_next_delivery, activity.getString(R.string.home_logged_in, "Anna"));
         assertEquals(activity.getString(R.string.home_next_delivery, "05.03.2026"), nextDelivery.getText().toString());

@@ -184,9 +184,9 @@ public class ReschRemoteDataSource implements AuthenticationDataSource, MagentoV
   }
 
   @Override
-  public void registerUser(String email, Integer groupId, String dob, String firstname, String lastname, String pw, OnSingleResult<Integer> cb) {
+  public void registerUser(String email, Integer gender, String firstname, String lastname, String pw, String dob, OnSingleResult<Integer> cb) {
     // The website id and store id come from Values and are currently both 1.
-    RegisterBodyEntity body = new RegisterBodyEntity(email, groupId, dob, firstname, lastname, pw, Values.WEBSITE_ID, Values.STORE_ID, Values.CUSTOMER_GROUP_ID);
+    RegisterBodyEntity body = new RegisterBodyEntity(email, gender, firstname, lastname, pw, dob, Values.WEBSITE_ID, Values.STORE_ID, Values.CUSTOMER_GROUP_ID);
     api.register(body).enqueue(new Callback<ResponseBody>() {
       @Override
       public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -66,7 +66,8 @@ public class SocialLoginActivity extends CoreActivity implements SocialLoginCont
 				// the url may carry the login token, so only the host is logged
 				Log.v(TAG, "[shouldOverrideUrlLoading] host: " + webResourceRequest.getUrl().getHost());
 
-				if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD)) {
+				// only the shop's own pages tell a login or logout
+				if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD) && url.startsWith(getString(R.string.shop_webview_url))) {
 					int tokenPosition = url.indexOf(LOGGED_IN_STATE_CHANGED_KEYWORD);
 					// skip the keyword plus the following separator character
 					int lenghtOfToken = LOGGED_IN_STATE_CHANGED_KEYWORD.length() + 1;
