@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import at.valvanix.amliebstenimmer.application.ReschApplication;
 import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenParameters;
 import at.valvanix.amliebstenimmer.feature.backs.bluetooth.BluetoothListDialogFragment;
 import at.valvanix.amliebstenimmer.feature.oven_settings.SettingsActivity;
+import at.valvanix.amliebstenimmer.feature.oven_settings.language.LanguageListDialogFragment;
 import at.valvanix.amliebstenimmer.receivers.BakingDoneReceiver;
 import at.valvanix.amliebstenimmer.receivers.BakingReceiver;
 import at.valvanix.amliebstenimmer.services.BakingService;
@@ -54,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -315,6 +318,39 @@ public class OvenJobsTest {
         run(500);
         assertFalse(oven.running);
         assertEquals(View.GONE, settings.findViewById(R.id.container_baking).getVisibility());
+    }
+
+    @Test
+    public void ovenSettingsReconnectPassesOverABondedDeviceWithoutName() {
+        final BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55")));
+        final SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.action_reconnect).performClick();
+        run(100);
+        assertEquals("Connection failed", dialogTitle());
+    }
+
+    @Test
+    public void languageDialogRecreatedByTheSystemCloses() {
+        oven = new OvenStub(app, true);
+        openBacksTab();
+        final ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        run(500);
+        settings.get().findViewById(R.id.action_language).performClick();
+        run(100);
+        settings.recreate();
+        run(100);
+        assertTrue(settings.get().getSupportFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof LanguageListDialogFragment));
+    }
+
+    @Test
+    public void bakingServiceRestartedWithoutStatusReadsTheOvenAgain() {
+        // the system restarts the service without its intent, and no oven answers
+        bakingService = Robolectric.buildService(BakingService.class).create().startCommand(0, 1);
+        run(3000);
+        assertTrue(ShadowLooper.getAllLoopers().stream()
+                .anyMatch(l -> "baking-thread".equals(l.getThread().getName()) && l.getThread().isAlive()));
     }
 
     @Test

@@ -137,7 +137,13 @@ public class BakingService extends Service {
                 public void onFailure() {
                     Log.v(TAG, "[readStatus] failed");
 
-                    updateStatusTime();
+                    // Without any status yet (a sticky restart) there is nothing to count down, so
+                    // the oven is read again.
+                    if (updatedStatus == null) {
+                        loadStatusDelayed();
+                    } else {
+                        updateStatusTime();
+                    }
                 }
             });
         } catch (UnsupportedOperationException e) {
@@ -191,7 +197,7 @@ public class BakingService extends Service {
             NotificationChannel serviceChannel = new NotificationChannel(
                     CHANNEL_BAKING,
                     getString(R.string.baking_notification_channel_name),
-                    NotificationManager.IMPORTANCE_NONE
+                    NotificationManager.IMPORTANCE_LOW
             );
             NotificationManager manager = getSystemService(NotificationManager.class);
             manager.createNotificationChannel(serviceChannel);
@@ -205,6 +211,7 @@ public class BakingService extends Service {
         }
         if (updateStatusHandler != null) {
             updateStatusHandler.removeCallbacks(updateStatusRunnable);
+            updateStatusHandler.getLooper().quitSafely();
         }
         updateStatusHandler = loadStatusHandler = null;
         ovenStatusUpdateCount = 0;
@@ -256,10 +263,11 @@ public class BakingService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.v(TAG, "[onStartCommand]");
 
-        // Removes pending runnables before new handlers replace these, so repeated starts don't
-        // leave extra loops on the old handlers.
+        // Removes pending runnables and ends the old thread before new handlers replace these, so
+        // repeated starts don't leave extra loops or threads behind.
         if (updateStatusHandler != null) {
             updateStatusHandler.removeCallbacks(updateStatusRunnable);
+            updateStatusHandler.getLooper().quitSafely();
         }
         if (loadStatusHandler != null) {
             loadStatusHandler.removeCallbacks(loadStatusRunnable);

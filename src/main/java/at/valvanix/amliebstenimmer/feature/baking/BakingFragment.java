@@ -211,9 +211,12 @@ public class BakingFragment extends Fragment implements BakingContract.View {
 
     @Override
     public void onPause() {
-        // Only the error dialog is dismissed here. The door-blocked dialog is left as it is.
+        // The door-blocked dialog shows again with the next status while the door stays open.
         if (bakingErrorDialog != null && bakingErrorDialog.isShowing()) {
             bakingErrorDialog.dismiss();
+        }
+        if (bakingBlockedDialog != null && bakingBlockedDialog.isShowing()) {
+            bakingBlockedDialog.dismiss();
         }
 
         presenter.dropView();

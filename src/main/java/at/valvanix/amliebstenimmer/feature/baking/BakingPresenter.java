@@ -302,7 +302,7 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
             for (BluetoothDevice device : devices) {
                 Log.i(TAG, String.format("bluetooth device [%s]  type: %s", device.getName(),
                         device.getType()));
-                if (device.getName().contains("Backs")) {
+                if (device.getName() != null && device.getName().contains("Backs")) {
                     found = true;
                     bluetoothDevice = device;
                     break;

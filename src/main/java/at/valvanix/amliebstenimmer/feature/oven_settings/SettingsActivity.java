@@ -132,9 +132,12 @@ public class SettingsActivity extends CoreActivity implements SettingsContract.V
     @Override
     public void onPause() {
         presenter.dropView();
-        // Only infoErrorDialog is dismissed here.
+        // The load error dialog shows again when the settings are read on resume.
         if (infoErrorDialog != null && infoErrorDialog.isShowing()) {
             infoErrorDialog.dismiss();
+        }
+        if (settingsErrorDialog != null && settingsErrorDialog.isShowing()) {
+            settingsErrorDialog.dismiss();
         }
         super.onPause();
     }

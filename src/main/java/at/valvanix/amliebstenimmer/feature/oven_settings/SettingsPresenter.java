@@ -159,6 +159,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
     public void changeLanguage() {
         // The lambda parameter shadows the field, so the field is written through this.language.
         ReschApplication.get().navigator().showDialog(LanguageListDialogFragment.newInstance(language, language -> {
+            final int previousLanguage = this.language;
             this.language = language;
             // Cancels a pending debounced write, because the immediate write below already carries
             // the current volume and brightness.
@@ -176,6 +177,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
                 @Override
                 public void onFailure() {
                     Log.v(TAG, "[writeSettings] failed");
+                    SettingsPresenter.this.language = previousLanguage;
                     if (view != null) {
                         view.changeLanguageFailed();
                     }
@@ -252,7 +254,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
                 for (BluetoothDevice device : bondedDevices) {
                     Log.i(TAG, String.format("bluetooth device [%s]  type: %s", device.getName(), device.getType()));
                     // The first bonded device whose name contains "Backs" is used.
-                    if (device.getName().contains("Backs")) {
+                    if (device.getName() != null && device.getName().contains("Backs")) {
                         foundOvenDevice = device;
                         foundDevice = true;
                         break;

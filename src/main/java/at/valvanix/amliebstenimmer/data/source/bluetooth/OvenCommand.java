@@ -44,7 +44,11 @@ public class OvenCommand {
     public OvenCommand(byte tid, byte command, byte[] data) {
         this.tid = new UInt8(tid);
         this.command = new UInt8(command);
-        this.data = data;
+
+        if (data == null)
+            this.data = new byte[]{};
+        else
+            this.data = data;
     }
 
     /**

@@ -248,8 +248,10 @@ class OvenCommunicatorImpl implements OvenCommunicator {
         }
         commandList.clear();
         // Clearing the flag lets the sync command be written at once, even while a response to an
-        // older command is still outstanding.
+        // older command is still outstanding; that command's timeout and tries go with it.
         isWaitingForCallback = false;
+        noResponseCounter = 0;
+        noResponseHandler.removeCallbacks(noResponseRunnable);
     }
 
     /**
@@ -273,6 +275,8 @@ class OvenCommunicatorImpl implements OvenCommunicator {
                 commandList.get(0).getOvenCallback().onFailure();
                 commandList.remove(0);
                 isWaitingForCallback = false;
+                // the commands queued behind it go on
+                performCommand();
             }
         }
     }

@@ -268,6 +268,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
 
     private void getPairedDevices() {
         List<BluetoothAdapterItem> pairedDeviceList = new ArrayList<>();
+        pairedDevices.clear();
         if (BluetoothUtil.permissionsGranted() && bluetoothAdapter != null) {
             for (BluetoothDevice item : bluetoothAdapter.getBondedDevices()) {
                 if (!TextUtils.isEmpty(item.getName()) && item.getName().contains("Backs")) {
@@ -286,11 +287,13 @@ public class BluetoothListDialogFragment extends DialogFragment {
         adapter.setPairedDevices(pairedDeviceList);
         // Discovery is started 1 s after the paired list is shown. This runs on every resume,
         // including the return from the location settings dialog.
-        new Handler().postDelayed(this::onClickedStartDiscovery, 1000);
+        bluetoothDiscoveryHandler.postDelayed(this::onClickedStartDiscovery, 1000);
     }
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
+        // a discovery start or failure dialog still pending has no screen left to show in
+        bluetoothDiscoveryHandler.removeCallbacksAndMessages(null);
         if (BluetoothUtil.permissionsGranted()) {
             if (bluetoothAdapter != null && bluetoothAdapter.isDiscovering()) {
                 bluetoothAdapter.cancelDiscovery();

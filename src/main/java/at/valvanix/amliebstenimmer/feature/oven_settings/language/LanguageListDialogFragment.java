@@ -33,7 +33,8 @@ public class LanguageListDialogFragment extends DialogFragment implements Langua
 
     /**
      * The presenter builds its list here, before any view exists; takeView in onViewCreated later
-     * hands that list to the adapter. The listener is kept only in a field.
+     * hands that list to the adapter. The listener is kept only in a field, so a dialog that the
+     * system recreates closes itself in onCreate.
      */
     public static LanguageListDialogFragment newInstance(int currentLanguage,
                                                          LanguageListDialogInteractionListener interactionListener) {
@@ -41,6 +42,16 @@ public class LanguageListDialogFragment extends DialogFragment implements Langua
         fragment.presenter.setCurrentLanguage(currentLanguage);
         fragment.interactionListener = interactionListener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (rotation, process restore), the dialog has neither the
+        // listener nor the current language, so it closes; the settings screen opens it anew.
+        if (interactionListener == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
     @Nullable

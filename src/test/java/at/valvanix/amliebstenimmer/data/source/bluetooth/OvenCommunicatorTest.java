@@ -28,6 +28,7 @@ public class OvenCommunicatorTest {
     private final List<byte[]> written = new ArrayList<>();
     private final List<Object> answers = new ArrayList<>();
     private OvenCommunicator oven;
+    private int failingWrite = -1;
 
     @Before
     public void setUp() {
@@ -35,7 +36,7 @@ public class OvenCommunicatorTest {
             @Override
             public boolean writeCharacteristic(byte[] data) {
                 written.add(data);
-                return true;
+                return written.size() - 1 != failingWrite;
             }
         });
         oven = OvenCommunicatorFactory.get();
@@ -63,6 +64,8 @@ public class OvenCommunicatorTest {
         oven.selectNextProgram(successCallback());
         assertArrayEquals(bytes(4, 0x19, 0, 0, 0, 0x85, 0, 0, 0, 0), written.get(3));
         assertEquals(List.of(settings, "ok", "ok"), answers);
+        // a command without payload
+        assertArrayEquals(bytes(5, 0x08), new OvenCommand((byte) 5, (byte) 0x08, null).getCommandAsByteArray());
     }
 
     @Test
@@ -116,6 +119,19 @@ public class OvenCommunicatorTest {
         oven.startSelectedProgram(successCallback());
         oven.handleData(bytes(1, 0x03));
         assertEquals(List.of("failed"), answers);
+    }
+
+    @Test
+    public void failedWriteFailsItsCommandAndSendsTheNext() {
+        failingWrite = 1;
+        oven.startSelectedProgram(successCallback());
+        oven.stopRunningProgram(successCallback());
+        oven.selectNextProgram(successCallback());
+        oven.handleData(bytes(1, 0x01));
+
+        assertEquals(List.of("failed", "ok"), answers);
+        assertEquals(3, written.size());
+        assertEquals((byte) 0x85, written.get(2)[5]);
     }
 
     @Test
