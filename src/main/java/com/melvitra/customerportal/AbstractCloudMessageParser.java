@@ -239,8 +239,11 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
       connection.setDoInput(true);
       connection.connect();
-      InputStream inputStream = connection.getInputStream();
-      bitmap = BitmapFactory.decodeStream(inputStream);
+      try (InputStream inputStream = connection.getInputStream()) {
+        bitmap = BitmapFactory.decodeStream(inputStream);
+      } finally {
+        connection.disconnect();
+      }
     } catch (Exception e) {
       Log.w(TAG, "[loadBitmapFromUrl] Error loading bitmap, url: " + url, e);
     }

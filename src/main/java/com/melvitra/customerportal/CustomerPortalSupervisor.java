@@ -94,7 +94,8 @@ final class CustomerPortalSupervisor implements
    */
   private void notifyObservers(@RegistrationObserver.RegistrationState String registrationState) {
     registrationStateStore.setState(registrationState);
-    for (RegistrationObserver observer : observerSet) {
+    // a copy, so an observer may unregister itself from its callback
+    for (RegistrationObserver observer : new ArrayList<>(observerSet)) {
       try {
         observer.onStateChanged(registrationState);
       } catch (Exception e) {
@@ -258,7 +259,7 @@ final class CustomerPortalSupervisor implements
         Log.w(TAG, "Channel info null, channel " + item);
       }
     }
-    webService().setChannels(channelData, (success, message) -> Log.v(TAG, "Channel settings saves."));
+    webService().setChannels(channelData, (success, message) -> Log.v(TAG, success ? "Channel settings saved." : "Channel settings not saved: " + message));
   }
 
   @Override

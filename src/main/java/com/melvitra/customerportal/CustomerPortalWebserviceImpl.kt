@@ -265,10 +265,13 @@ internal class CustomerPortalWebserviceImpl(
             println("[setChannels] $data")
             if (data is ResultWrapper.Success<*>) {
                 println("Success $data.value")
+                listener.onComplete(true, null)
             } else if (data is ResultWrapper.GenericError) {
                 println("Error $data.code ${data.error}")
+                listener.onComplete(false, "${data.code} ${data.error}")
             } else if (data == ResultWrapper.NetworkError) {
                 println("Network Error $data")
+                listener.onComplete(false, data.toString())
             }
         }
     }

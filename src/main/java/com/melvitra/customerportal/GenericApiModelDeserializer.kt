@@ -92,7 +92,7 @@ abstract class GenericApiModelDeserializer<T> protected constructor(private val 
             val collectionType: Type = object : TypeToken<MutableList<ServerItem?>?>() {
             }.getType()
 
-            return gson?.fromJson(jsonElement, collectionType)
+            return gson?.fromJson(jsonElement.asJsonObject.get("list"), collectionType)
         }
 
         return null

@@ -22,12 +22,10 @@ import androidx.core.content.ContextCompat;
 
 import com.melvitra.customerportal.R;
 
-import java.text.SimpleDateFormat;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Publishes notifications to one channel set at construction. Each publish call first recreates
@@ -39,6 +37,8 @@ final class NotificationPublisher implements Notifications.Publisher {
 
     private static final String TAG = "Notifications.Publisher";
 
+    // the last notification id given out
+    private static final AtomicInteger lastNotificationId = new AtomicInteger();
 
     private final Context context;
     private final NotificationManager notificationManager;
@@ -297,9 +297,7 @@ final class NotificationPublisher implements Notifications.Publisher {
             return new NPR(Notifications.NotificationState.MUTED);
         }
 
-        // For example, day 23 at 14:05:09 formats to "23140509", giving id 23140509. The largest
-        // value, 31235959, fits in an int. Two publishes within the same second get the same id,
-        // and the second replaces the first.
+        // Each publish gets an id of its own, so no notification replaces another.
         final int notificationId = generateNotificationId();
 
         // The request code is notificationId. Action intents below use notificationId + 1, + 2, …
@@ -309,8 +307,8 @@ final class NotificationPublisher implements Notifications.Publisher {
         // wrap each interaction into its own pending intent
         int i = 0;
         // interactions must be non-null, since the for-each would throw. The counter rises before
-        // use, so with id 23140509 the actions get request codes 23140510, 23140511 and so on,
-        // never the content intent's code.
+        // use, so with id 1766000000 the actions get request codes 1766000001, 1766000002 and so
+        // on, never the content intent's code.
         for (Notifications.Actions interaction : interactions) {
 
             // increase the id to avoid overwriting pending intents
@@ -430,16 +428,11 @@ final class NotificationPublisher implements Notifications.Publisher {
     }
 
     private int generateNotificationId() {
-        // notification id derived from the current day and time; falls back to the current millis if formatting fails
-        try {
-            // Fields are day of month, hours 00–23, minutes and seconds, concatenated without
-            // separators.
-            return Integer.parseInt(new SimpleDateFormat("ddHHmmss", Locale.getDefault()).format(new Date()));
-        } catch (Exception e) {
-            // Any formatting or parsing failure falls back to the low 32 bits of the epoch millis,
-            // which can be negative.
-            return (int) System.currentTimeMillis();
-        }
+        // notification id from the seconds since 1970, which do not come round again as a day and
+        // time of the month do, and above the last id given, so that messages within one second
+        // keep their own notifications
+        final int seconds = (int) (System.currentTimeMillis() / 1000);
+        return lastNotificationId.updateAndGet(last -> Math.max(last + 1, seconds));
     }
 
     // Result value. notificationId is null for DISABLED and MUTED and set only for PUBLISHED.

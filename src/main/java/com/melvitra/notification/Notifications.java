@@ -208,7 +208,7 @@ public final class Notifications {
     }
 
     // Created on first use by handler() and then reused for every later call.
-    private static Handler handler;
+    private static volatile Handler handler;
 
     /**
      * Returns a static notification handler.
@@ -218,7 +218,9 @@ public final class Notifications {
         // instance.
         if (handler == null) {
             synchronized (Notifications.class) {
-                handler = new NotificationHandler();
+                if (handler == null) {
+                    handler = new NotificationHandler();
+                }
             }
         }
 

@@ -19,7 +19,10 @@ import android.widget.TextView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.melvitra.notification.Notifications;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Type;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import at.valvanix.amliebstenimmer.MainActivity;
@@ -132,7 +137,14 @@ public class PushTest extends ShopTest {
 
     @Test
     public void registersTheUserUpdatesTheTokenAndUnregistersOnLogout() throws Exception {
+        // an observer may leave from its callback, and the others are still told
+        List<String> told = new ArrayList<>();
+        CustomerPortalBuilder.get().registerObserver(new CustomerPortal.RegistrationObserver() {
+            public void onStateChanged(String state) { CustomerPortalBuilder.get().unregisterObserver(this); }
+        });
+        CustomerPortalBuilder.get().registerObserver(told::add);
         logInAndOpenHome();
+        assertTrue(told.contains("user_registered"));
         assertEquals("user_registered", state());
         JsonObject recipient = push.recipients().get(0);
         assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), recipient.get("registration").getAsString());
@@ -254,6 +266,12 @@ public class PushTest extends ShopTest {
         assertEquals("news=true offers=true", choices(channels));
         channels.setChannelSettings(Collections.singletonList(channel("news", false)));
         waitFor("choice kept", () -> choices(channels).equals("news=false offers=true"));
+
+        AtomicReference<Boolean> saved = new AtomicReference<>();
+        CustomerPortalBuilder.internal().webService().setChannels(Collections.singletonList(new ChannelBody("offers", false)),
+                (success, message) -> saved.set(success));
+        waitFor("setting answered", () -> saved.get() != null);
+        assertTrue(saved.get());
     }
 
     private static String choices(Channels channels) {
@@ -272,6 +290,28 @@ public class PushTest extends ShopTest {
             public String name() { return name; }
             public Boolean enabled() { return enabled; }
         };
+    }
+
+    @Test
+    public void twoMessagesAtOnceGiveTwoNotifications() {
+        registered();
+        for (String title : new String[]{"Fresh rolls", "Oven tips"}) {
+            Bundle bundle = new Bundle();
+            bundle.putString("from", "1234567890");
+            push.send(uid(), title, "Today", null, null).forEach(bundle::putString);
+            Robolectric.setupService(DefaultFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(bundle));
+        }
+        waitFor("both shown", () -> shadowOf(app().getSystemService(NotificationManager.class)).size() == 2);
+    }
+
+    @Test
+    public void aListWithoutTypeIsReadAsItsItems() {
+        GenericApiModelDeserializer<Object> deserializer = new GenericApiModelDeserializer<Object>(new Gson()) {
+            protected Object getApiItem(JsonElement json, Gson gson, int type) { return null; }
+        };
+        Gson gson = new GsonBuilder().registerTypeAdapter(ServerItem.class, deserializer).create();
+        Object items = gson.fromJson("{\"list\":[{},{}]}", (Type) ServerItem.class);
+        assertEquals(2, ((List<?>) items).size());
     }
 
     @Test

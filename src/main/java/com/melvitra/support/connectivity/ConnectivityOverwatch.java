@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import java.util.ArrayList;
 import java.util.WeakHashMap;
 
 /**
@@ -142,7 +143,8 @@ public final class ConnectivityOverwatch implements Connectivity {
     }
 
     private void notifyObservers() {
-        for (String observerId : observersMap.keySet()) {
+        // a copy of the ids, so that an entry without callback can be removed on the way
+        for (String observerId : new ArrayList<>(observersMap.keySet())) {
             OnConnectivityChanged onConnectivityChanged = observersMap.get(observerId);
             if (onConnectivityChanged != null) {
                 notifyOnConnectivityChangedReceiver(onConnectivityChanged, currentNetworkState);
@@ -197,8 +199,8 @@ public final class ConnectivityOverwatch implements Connectivity {
             observersMap.put(activeClass, onConnectivityChanged);
         }
 
-        // The system receiver is registered only with the context of the first registration. Later
-        // contexts are not used for it.
+        // The system receiver is registered once, on the application context, so that any screen's
+        // context can unregister it later.
         if (!isBroadcastReceiverRegistered) {
             registerBroadcastReceiver(context);
         }
@@ -210,7 +212,7 @@ public final class ConnectivityOverwatch implements Connectivity {
         if (!isBroadcastReceiverRegistered && networkChangedReceiver == null && context != null) {
             networkChangedReceiver = new NetworkChangedReceiver();
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            context.registerReceiver(networkChangedReceiver, filter);
+            context.getApplicationContext().registerReceiver(networkChangedReceiver, filter);
             isBroadcastReceiverRegistered = true;
         }
     }
@@ -221,16 +223,16 @@ public final class ConnectivityOverwatch implements Connectivity {
             observersMap.remove(activeClass);
         }
 
-        // The system receiver is torn down when the last observer leaves. Android requires
-        // unregistering on the same context used to register.
-        if (observersMap.isEmpty()) {
+        // The system receiver is torn down when the last observer leaves, on the application
+        // context it was registered on; with none registered there is nothing to tear down.
+        if (observersMap.isEmpty() && isBroadcastReceiverRegistered) {
             unregisterBroadcastReceiver(context);
         }
     }
 
     private void unregisterBroadcastReceiver(Context context) {
         Log.v(TAG, "[unregisterBroadcastReceiver]");
-        context.unregisterReceiver(networkChangedReceiver);
+        context.getApplicationContext().unregisterReceiver(networkChangedReceiver);
         isBroadcastReceiverRegistered = false;
         // Clearing both fields lets a later registration create and register a fresh receiver.
         networkChangedReceiver = null;

@@ -31,8 +31,9 @@ class DispatcherImpl implements Dispatcher {
      * alphabetically first one.
      */
     private final Map<String, InternalResult> internalResults = new TreeMap<>();
-    private boolean foundResult = false;
-    private boolean queryRunning = false;
+    // set by the webservice callbacks on another thread than the one dispatch waits on
+    private volatile boolean foundResult = false;
+    private volatile boolean queryRunning = false;
     private boolean tryAllCandidates = false;
     private boolean findFastestCandidate = false;
     private boolean useWebserviceVersion2 = false;
@@ -77,6 +78,9 @@ class DispatcherImpl implements Dispatcher {
     public void dispatch(Callback callback) {
         // Polls every 200 ms until the callback runs. Retrofit delivers callbacks on the Android
         // main thread by default, so calling this from the main thread would wait forever.
+        // A second dispatch starts afresh.
+        foundResult = false;
+        internalResults.clear();
         for (String candidate : candidates) {
             // Without tryAllCandidates, the loop stops after the first successful candidate.
             if (foundResult && !tryAllCandidates) {

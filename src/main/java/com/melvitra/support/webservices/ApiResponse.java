@@ -48,7 +48,8 @@ public class ApiResponse implements PlainResponse {
     }
 
     public int type() {
-        return type;
+        // A missing response type reads as 0.
+        return type == null ? 0 : type;
     }
 
     @Override

@@ -72,6 +72,8 @@ public class ConnectivityOverwatchTest {
         network(NetworkInfo.State.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
 
         connectivity.unRegisterConnectivityChangedReceiver(context, "observer");
+        // once more: nothing is left to unregister
+        connectivity.unRegisterConnectivityChangedReceiver(context, "observer");
         network(NetworkInfo.State.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0);
 
         assertEquals(List.of("lost DISCONNECTED", "restored CONNECTED"), events);

@@ -53,7 +53,8 @@ public final class UserHeaderInterceptor implements Interceptor {
         return chain.proceed(requestBuilder.build());
     }
 
-    private Headers addDefaultHeaders(final Headers headers) {
+    // synchronized: id and token are checked and used in one go, whatever other requests do
+    private synchronized Headers addDefaultHeaders(final Headers headers) {
         final Headers.Builder headersBuilder = headers.newBuilder();
 
         // Both headers are added only when id and token are both non-empty. Otherwise the request
