@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import at.valvanix.amliebstenimmer.BuildConfig;
 import at.valvanix.amliebstenimmer.R;
 import at.valvanix.amliebstenimmer.common.PreferenceStorageUtil;
 import at.valvanix.amliebstenimmer.common.Sha512EncryptionUtil;
@@ -112,8 +113,7 @@ public final class ReschApplication extends CoreApplication {
 
     private String deviceAddress;
     private int connectionState = BluetoothProfile.STATE_DISCONNECTED;
-    // 0 = baking not running
-    private int bakingState = 0;
+    private int bakingState = OvenObserver.BakingState.NOT_RUNNING;
     private int bondState = BluetoothDevice.BOND_NONE;
     private Intent bakingIntent;
     private BakingReceiver bakingReceiver;
@@ -126,21 +126,21 @@ public final class ReschApplication extends CoreApplication {
 
             // These action strings must match the ones listed in makeGattUpdateIntentFilter, or
             // the broadcasts never reach this receiver.
-            if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) {
+            if (BluetoothGattConnectionService.ACTION_GATT_CONNECTED.equals(action)) {
                 // connection setup was successful, now switch state to connected
                 connectionState = BluetoothProfile.STATE_CONNECTED;
                 syncOven();
                 updateConnection(connectionState);
-            } else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+            } else if (BluetoothGattConnectionService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 connectionState = BluetoothProfile.STATE_DISCONNECTED;
                 updateConnection(connectionState);
                 // Closes the connection and re-initialises the service and communicator, so the
                 // next connect starts from a fresh state.
                 resetGatt();
-            } else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            } else if (BluetoothGattConnectionService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 // not used at the moment
-            } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                byte[] ovenData = intent.getByteArrayExtra("com.example.bluetooth.le.EXTRA_DATA");
+            } else if (BluetoothGattConnectionService.ACTION_DATA_AVAILABLE.equals(action)) {
+                byte[] ovenData = intent.getByteArrayExtra(BluetoothGattConnectionService.EXTRA_DATA);
                 // Assumes OvenCommunicatorFactory.init has already run. ovenData is null if the
                 // extra is absent.
                 OvenCommunicatorFactory.get().handleData(ovenData);
@@ -237,12 +237,12 @@ public final class ReschApplication extends CoreApplication {
 
                 @Override
                 public Map<String, String> meta(Map<String, String> meta) {
-                    // These are fixed literals that do not follow the installed package.
+                    // These are the build's values and do not follow the installed package.
                     // appVersion() above reads versionName from the PackageManager instead.
-                    meta.put("versionCode", String.valueOf(20251118));
-                    meta.put("applicationId", "at.valvanix.amliebstenimmer");
-                    meta.put("debug", "release");
-                    meta.put("versionName", "2.2.2");
+                    meta.put("versionCode", String.valueOf(BuildConfig.VERSION_CODE));
+                    meta.put("applicationId", BuildConfig.APPLICATION_ID);
+                    meta.put("debug", BuildConfig.BUILD_TYPE);
+                    meta.put("versionName", BuildConfig.VERSION_NAME);
                     meta.put("sdk", String.valueOf(Build.VERSION.SDK_INT));
                     meta.put("manufacturer", Build.MANUFACTURER);
                     meta.put("device", Build.DEVICE);
@@ -276,10 +276,10 @@ public final class ReschApplication extends CoreApplication {
 
     private IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_CONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+        intentFilter.addAction(BluetoothGattConnectionService.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothGattConnectionService.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothGattConnectionService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothGattConnectionService.ACTION_DATA_AVAILABLE);
         return intentFilter;
     }
 
@@ -292,9 +292,9 @@ public final class ReschApplication extends CoreApplication {
 
     private IntentFilter getBakingIntentFilters() {
         IntentFilter intentFilters = new IntentFilter();
-        intentFilters.addAction("baking-running");
-        intentFilters.addAction("baking-not-running");
-        intentFilters.addAction("baking-paused");
+        intentFilters.addAction(BakingReceiver.BAKING_RUNNING);
+        intentFilters.addAction(BakingReceiver.BAKING_NOT_RUNNING);
+        intentFilters.addAction(BakingReceiver.BAKING_PAUSED);
         return intentFilters;
     }
 
@@ -400,7 +400,7 @@ public final class ReschApplication extends CoreApplication {
         if (!BakingService.running) {
             try {
                 Log.v(TAG, "[startBakingUpdateService] start baking service");
-                bakingIntent.putExtra("key_ovenStatus", startedFromOvenStatus);
+                bakingIntent.putExtra(BakingService.KEY_OVEN_STATUS, startedFromOvenStatus);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(bakingIntent);
                 else startService(bakingIntent);
             } catch (Exception e) {
@@ -409,7 +409,7 @@ public final class ReschApplication extends CoreApplication {
             }
         } else {
             Log.v(TAG, "[startBakingUpdateService] baking service already running");
-            bakingIntent.putExtra("key_ovenStatus", startedFromOvenStatus);
+            bakingIntent.putExtra(BakingService.KEY_OVEN_STATUS, startedFromOvenStatus);
             startService(bakingIntent);
         }
     }
@@ -420,7 +420,7 @@ public final class ReschApplication extends CoreApplication {
             stopService(bakingIntent);
         }
         // With false, bakingState keeps its value even though the service was stopped.
-        if (setToNotRunning) bakingState = 0;
+        if (setToNotRunning) bakingState = OvenObserver.BakingState.NOT_RUNNING;
     }
 
     public void setBakingServiceOffline(boolean isOffline) {
@@ -433,16 +433,16 @@ public final class ReschApplication extends CoreApplication {
     public void updateBakingState(String bakingServiceEvent, OvenStatus ovenStatus) {
         Log.v(TAG, "[updateBakingState] state: " + bakingServiceEvent);
         switch (bakingServiceEvent) {
-            case "baking-not-running":
-                bakingState = 0;
+            case BakingReceiver.BAKING_NOT_RUNNING:
+                bakingState = OvenObserver.BakingState.NOT_RUNNING;
                 informObservers(ovenStatus);
                 break;
-            case "baking-running":
-                bakingState = 1;
+            case BakingReceiver.BAKING_RUNNING:
+                bakingState = OvenObserver.BakingState.RUNNING;
                 informObservers(ovenStatus);
                 break;
-            case "baking-paused":
-                bakingState = 3;
+            case BakingReceiver.BAKING_PAUSED:
+                bakingState = OvenObserver.BakingState.PAUSED;
                 informObservers(ovenStatus);
                 break;
             // State 2 is never assigned in this class.
@@ -454,7 +454,7 @@ public final class ReschApplication extends CoreApplication {
 
     public void bakingDone() {
         // Resets the state without notifying observers, unlike updateBakingState.
-        bakingState = 0;
+        bakingState = OvenObserver.BakingState.NOT_RUNNING;
     }
 
     /**
