@@ -32,7 +32,7 @@ public class EdgeToEdgeHelper {
     public static void setStatusBarColor(Activity activity, int colorId, boolean appearanceLightStatusBars) {
         final int color = ContextCompat.getColor(activity, colorId);
         WindowCompat.setDecorFitsSystemWindows(activity.getWindow(), false);
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             //API 35 force transparent status bar
             // That's why we have to in addition apply the color to the decorView and apply the inset padding for the status bar
             // Otherwise we cannot technically set the background color for the status bar
