@@ -34,13 +34,11 @@ public class NotificationsUtil {
     public static void showBakingDoneNotification(final String bakingDoneTitle, final String bakingDoneText, final Context context) {
 
 
-        final Intent intent;
-
-        intent = new Intent(context, MainActivity.class);
-        intent.putExtra("key_showOven", true);
+        final Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(MainActivity.KEY_SHOW_OVEN, true);
 
         int flag;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -55,8 +53,7 @@ public class NotificationsUtil {
      */
     @SuppressLint("ObsoleteSdkInt")
     private static int getNotificationImportance() {
-        int importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_DEFAULT : 0;
-        return importance;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? NotificationManager.IMPORTANCE_DEFAULT : 0;
     }
 
     private static Notifications.Publisher getPublisher(Context context) {
