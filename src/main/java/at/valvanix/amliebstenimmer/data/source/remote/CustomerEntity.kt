@@ -7,12 +7,12 @@ import com.google.gson.annotations.SerializedName
  * into a date.
  */
 data class CustomerEntity(
-        @SerializedName("email") var email: String,
-        @SerializedName("gender") var gender: Int,
-        @SerializedName("firstname") var firstName: String,
-        @SerializedName("lastname") var lastName: String,
-        @SerializedName("website_id") var websiteId: Int,
-        @SerializedName("store_id") var storeId: Int,
-        @SerializedName("group_id") var groupId: Int,
-        @SerializedName("dob") var dob: String
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_EMAIL) var email: String,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_GENDER) var gender: Int,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_FIRSTNAME) var firstName: String,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_LASTNAME) var lastName: String,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_WEBSITE_ID) var websiteId: Int,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_STORE_ID) var storeId: Int,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_GROUP_ID) var groupId: Int,
+        @SerializedName(ReschApiConstants.Param.CUSTOMER_DOB) var dob: String
 )

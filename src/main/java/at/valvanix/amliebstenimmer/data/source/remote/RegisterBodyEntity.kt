@@ -2,7 +2,7 @@ package at.valvanix.amliebstenimmer.data.source.remote
 
 import com.google.gson.annotations.SerializedName
 
-data class RegisterBodyEntity(@SerializedName("customer") var customer: CustomerEntity, @SerializedName("password") var password: String) {
+data class RegisterBodyEntity(@SerializedName(ReschApiConstants.Param.CUSTOMER) var customer: CustomerEntity, @SerializedName(ReschApiConstants.Param.CUSTOMER_PASSWORD) var password: String) {
     /**
      * A flat constructor for callers; dob comes before the ids here but after them in
      * CustomerEntity.
