@@ -3,10 +3,10 @@ package at.valvanix.amliebstenimmer.data.source.remote
 import com.google.gson.annotations.SerializedName
 
 data class NewsletterSubscriptionBody(
-        @SerializedName("email") var email: String,
-        @SerializedName("attributes") var attributes: AttributesEntity,
-        @SerializedName("listIds") var listIds: List<Int>,
-        @SerializedName("updateEnabled") var updateEnabled: Boolean = true
+        @SerializedName(SendInBlueApiConstants.Params.EMAIL) var email: String,
+        @SerializedName(SendInBlueApiConstants.Params.ATTRIBUTES) var attributes: AttributesEntity,
+        @SerializedName(SendInBlueApiConstants.Params.LIST_IDS) var listIds: List<Int>,
+        @SerializedName(SendInBlueApiConstants.Params.UPDATE_ENABLED) var updateEnabled: Boolean = true
 ) {
     /**
      * Wraps the names in AttributesEntity and always sends updateEnabled as true, the same as the
