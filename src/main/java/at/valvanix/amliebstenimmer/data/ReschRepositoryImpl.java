@@ -61,9 +61,9 @@ public class ReschRepositoryImpl implements ReschRepository {
     }
 
     @Override
-    public void registerUser(String email, Integer salutation, String firstname, String lastname, String street, String city,
+    public void registerUser(String email, Integer gender, String firstname, String lastname, String password, String dob,
                              final OnSingleResult<Integer> callback) {
-        remoteDataSource.registerUser(email, salutation, firstname, lastname, street, city, callback);
+        remoteDataSource.registerUser(email, gender, firstname, lastname, password, dob, callback);
     }
 
     @Override

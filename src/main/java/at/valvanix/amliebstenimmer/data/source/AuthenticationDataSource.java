@@ -11,7 +11,7 @@ public interface AuthenticationDataSource {
 
     void getUser(String token, ReschRepository.OnSingleResult<UserItem> callback);
 
-    void registerUser(String email, Integer salutation, String firstname, String lastname, String street, String city,
+    void registerUser(String email, Integer gender, String firstname, String lastname, String password, String dob,
                       final ReschRepository.OnSingleResult<Integer> callback);
 
     void forgotPassword(String email, final ReschRepository.OnResult callback);
