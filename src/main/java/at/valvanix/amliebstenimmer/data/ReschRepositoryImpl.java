@@ -81,8 +81,8 @@ public class ReschRepositoryImpl implements ReschRepository {
     /* ****************************************** SENDINBLUE ****************************************** */
 
     @Override
-    public void registerForNewsletter(String email, String firstname, String lastname, boolean newsletter, boolean offers, final OnResult callback) {
+    public void registerForNewsletter(String email, String firstname, String lastname, boolean newsletterAccepted, boolean newsletterGlutenfreeAccepted, final OnResult callback) {
         // Newsletter registration uses its own base URL and API key, separate from the webservice.
-        sendInBlueDatasource.registerForNewsletter(email, firstname, lastname, newsletter, offers, callback);
+        sendInBlueDatasource.registerForNewsletter(email, firstname, lastname, newsletterAccepted, newsletterGlutenfreeAccepted, callback);
     }
 }

@@ -24,15 +24,15 @@ class RegisterForNewsletter :
 					requestValues.firstName,
 					requestValues.lastName,
 					requestValues.newsletterAccepted,
-					requestValues.newsletterGlutenfreeAccepted) { responseValues ->
+					requestValues.newsletterGlutenfreeAccepted) { result ->
 				// Construct response value
 				val response = ResponseValues(
-						responseValues.responseCode(),
-						responseValues.errorMessage())
+						result.responseCode(),
+						result.errorMessage())
 
 				// Both branches pass the same ResponseValues, so errorCode carries the response
 				// code even on success.
-				if (responseValues.rangeSuccess()) {
+				if (result.rangeSuccess()) {
 					useCase.useCaseCallback.onSuccess(response)
 				} else {
 					useCase.useCaseCallback.onError(response)
