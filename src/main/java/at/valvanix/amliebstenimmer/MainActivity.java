@@ -218,13 +218,13 @@ public final class MainActivity extends CoreActivity {
     }
 
     /**
-     * Selecting the tab runs the listener, which shows the dashboard. After that, when forced and
-     * offline, the baking fragment is shown on top of it.
+     * Selecting the tab runs the listener, which shows the dashboard. After that, with showBaking
+     * set and offline, the baking fragment is shown on top of it.
      */
-    public void goToDashboard(boolean forceHome) {
+    public void goToDashboard(boolean showBaking) {
         bottomNavigationView.setSelectedItemId(R.id.action_backs);
 
-        if(forceHome && BakingService.isOffline()) {
+        if(showBaking && BakingService.isOffline()) {
             ReschApplication.get().navigator().showFragment(BakingFragment.newInstance(null), R.id.container, true, false);
         }
     }

@@ -132,14 +132,14 @@ public class ReschNavigator implements ReschUiNavigator {
     }
 
     @Override
-    public void navigateFromSettingsToOven(boolean createList) {
+    public void navigateFromSettingsToOven(boolean showBaking) {
         onBackPressed();
         // Waits 200 ms so the back navigation can finish before switching to the dashboard.
         // curActivity is read when the delay ends, not when it is posted. new Handler() binds to
         // the calling thread's looper, so this must be called on a looper thread.
         new Handler().postDelayed(() -> {
             if (curActivity instanceof MainActivity)
-                ((MainActivity) curActivity).goToDashboard(createList);
+                ((MainActivity) curActivity).goToDashboard(showBaking);
         }, 200L);
     }
 

@@ -3,7 +3,7 @@ package at.valvanix.amliebstenimmer.application;
 import com.melvitra.support.application.navigation.UiNavigator;
 
 public interface ReschUiNavigator extends UiNavigator {
-    void navigateFromSettingsToOven(boolean b);
+    void navigateFromSettingsToOven(boolean showBaking);
 
     void openStore();
 
