@@ -160,8 +160,8 @@ public final class ReschApplication extends CoreApplication {
                     // An address already set by connectToOven or reconnectOven takes precedence
                     // over the one in the broadcast.
                     if (TextUtils.isEmpty(deviceAddress)) {
-                        final BluetoothDevice b = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                        deviceAddress = b.getAddress();
+                        final BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                        deviceAddress = device.getAddress();
                     }
                 }
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)
@@ -209,14 +209,13 @@ public final class ReschApplication extends CoreApplication {
 
         @Override
         protected Notifications.Publisher getNotificationPublisher(String channelId, Notifications.Publisher publisher) {
-            // Despite its name, this holds a notification importance: HIGH from API 30 (R)
-            // upwards, DEFAULT below.
-            int visibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
+            // HIGH from API 30 (R) upwards, DEFAULT below.
+            int importance = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? NotificationManager.IMPORTANCE_HIGH : NotificationManager.IMPORTANCE_DEFAULT;
             return Notifications.publisher(getContext(),
                     ReschApplication.get().getString(R.string.app_name),
                     ReschApplication.get().getString(R.string.app_name),
                     ReschApplication.get().getString(R.string.app_name),
-                    visibility,
+                    importance,
                     R.drawable.ic_notification,
                     R.color.white);
         }
@@ -252,8 +251,7 @@ public final class ReschApplication extends CoreApplication {
                 @Nullable
                 @Override
                 public String language() {
-                    Locale lang = Locale.getDefault();
-                    return lang.getLanguage();
+                    return Locale.getDefault().getLanguage();
                 }
             };
     private final CustomerPortal.OnRegistrationMetaProvider pushOnDemandConfiguration =
