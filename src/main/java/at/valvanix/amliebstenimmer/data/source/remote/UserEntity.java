@@ -110,9 +110,9 @@ class UserEntity implements UserItem, JsonDeserializer<UserEntity> {
       // A plain Gson is used here because calling context.deserialize would call this method again
       // and recurse without end. This Gson does not have the lenient and field-exclusion settings
       // of the data source's Gson.
-      UserEntity c = new Gson().fromJson(itemObject, UserEntity.class);
-      if (c != null) {
-        return c;
+      UserEntity user = new Gson().fromJson(itemObject, UserEntity.class);
+      if (user != null) {
+        return user;
       }
     }
 
