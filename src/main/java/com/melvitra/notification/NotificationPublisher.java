@@ -132,17 +132,17 @@ final class NotificationPublisher implements Notifications.Publisher {
         String groupId = "channel-group-notifications-id";
 
         // channel group
-        final NotificationChannelGroup mutedNotificationChannelGroup = new NotificationChannelGroup(groupId, channelGroupName);
+        final NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(groupId, channelGroupName);
 
         // NotificationChannelGroup.setDescription exists only from API 28.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            mutedNotificationChannelGroup.setDescription(context.getString(R.string.default_notification_channel_group_description));
+            notificationChannelGroup.setDescription(context.getString(R.string.default_notification_channel_group_description));
         }
 
         // Despite the method name, the group is created or updated unconditionally on each call.
-        notificationManager.createNotificationChannelGroup(mutedNotificationChannelGroup);
+        notificationManager.createNotificationChannelGroup(notificationChannelGroup);
 
-        return mutedNotificationChannelGroup;
+        return notificationChannelGroup;
     }
 
     /**
@@ -217,14 +217,14 @@ final class NotificationPublisher implements Notifications.Publisher {
      * @param intent The intent to handle the notification click
      * @param priority The priority of the notification
      * @param autoCancel if set to {@code true} the notification will be dismissed after selecting the notification
-     * @param key A data bundle for additional information that will be forwarded to the application
+     * @param bundle A data bundle for additional information that will be forwarded to the application
      * @param data The push message data
      */
     @Override
-    public final Notifications.PublishResult publish(String title, String message, Intent intent, Integer priority, Boolean autoCancel, Bundle key, Map<String, String> data) {
+    public final Notifications.PublishResult publish(String title, String message, Intent intent, Integer priority, Boolean autoCancel, Bundle bundle, Map<String, String> data) {
         // Null style and null defaults: the message becomes big text and the builder's defaults
         // stay untouched.
-        return publish(title, message, null, intent, priority, null, autoCancel, key, data);
+        return publish(title, message, null, intent, priority, null, autoCancel, bundle, data);
     }
 
     /**
@@ -235,12 +235,12 @@ final class NotificationPublisher implements Notifications.Publisher {
      * @param intent The intent to handle the notification click
      * @param priority The priority of the notification
      * @param autoCancel if set to {@code true} the notification will be dismissed after selecting the notification
-     * @param key A data bundle for additional information that will be forwarded to the application
+     * @param bundle A data bundle for additional information that will be forwarded to the application
      * @param data The push message data
      */
     @Override
-    public final Notifications.PublishResult publish(String title, String message, NotificationCompat.Style style, Intent intent, Integer priority, Boolean autoCancel, Bundle key, Map<String, String> data) {
-        return publish(title, message, style, intent, priority, null, autoCancel, key, data);
+    public final Notifications.PublishResult publish(String title, String message, NotificationCompat.Style style, Intent intent, Integer priority, Boolean autoCancel, Bundle bundle, Map<String, String> data) {
+        return publish(title, message, style, intent, priority, null, autoCancel, bundle, data);
     }
 
     /**
@@ -252,13 +252,13 @@ final class NotificationPublisher implements Notifications.Publisher {
      * @param priority The priority of the notification
      * @param defaults Notification properties like sound, vibrate and lights that will be set to default, e.g. {@link Notification#DEFAULT_ALL}.
      * @param autoCancel if set to {@code true} the notification will be dismissed after selecting the notification
-     * @param key A data bundle for additional information that will be forwarded to the application
+     * @param bundle A data bundle for additional information that will be forwarded to the application
      * @param data The push message data
      */
     @Override
-    public final Notifications.PublishResult publish(String title, String message, NotificationCompat.Style style, Intent intent, Integer priority, Integer defaults, Boolean autoCancel, Bundle key, Map<String, String> data) {
+    public final Notifications.PublishResult publish(String title, String message, NotificationCompat.Style style, Intent intent, Integer priority, Integer defaults, Boolean autoCancel, Bundle bundle, Map<String, String> data) {
         // An empty action list means no buttons are added.
-        return publish(title, message, style, intent, priority, defaults, autoCancel, key, data, Collections.EMPTY_LIST);
+        return publish(title, message, style, intent, priority, defaults, autoCancel, bundle, data, Collections.EMPTY_LIST);
     }
 
     /**
@@ -270,12 +270,12 @@ final class NotificationPublisher implements Notifications.Publisher {
      * @param priority The priority of the notification
      * @param defaults Notification properties like sound, vibrate and lights that will be set to default, e.g. {@link Notification#DEFAULT_ALL}.
      * @param autoCancel if set to {@code true} the notification will be dismissed after selecting the notification
-     * @param key A data bundle for additional information that will be forwarded to the application
+     * @param bundle A data bundle for additional information that will be forwarded to the application
      * @param data The push message data
      * @param interactions interactions see {@link Notifications.Actions}
      */
     @Override
-    public final Notifications.PublishResult publish(String title, String message, NotificationCompat.Style style, Intent intent, Integer priority, Integer defaults, Boolean autoCancel, Bundle key, Map<String, String> data, List<Notifications.Actions> interactions) {
+    public final Notifications.PublishResult publish(String title, String message, NotificationCompat.Style style, Intent intent, Integer priority, Integer defaults, Boolean autoCancel, Bundle bundle, Map<String, String> data, List<Notifications.Actions> interactions) {
 
         // TextUtils.isEmpty treats null and "" alike. A title alone, a message alone or a style
         // alone is enough.
@@ -291,10 +291,10 @@ final class NotificationPublisher implements Notifications.Publisher {
         // id.
         if (!areNotificationsEnabled()) {
             Log.w(TAG, "[publish] not able to publish notification, disabled!");
-            return new NPR(Notifications.NotificationState.DISABLED);
+            return new NotificationPublishResult(Notifications.NotificationState.DISABLED);
         } else if (isChannelBlocked(channelId)) {
             Log.w(TAG, "[publish] not able to publish notification, muted!");
-            return new NPR(Notifications.NotificationState.MUTED);
+            return new NotificationPublishResult(Notifications.NotificationState.MUTED);
         }
 
         // Each publish gets an id of its own, so no notification replaces another.
@@ -302,7 +302,7 @@ final class NotificationPublisher implements Notifications.Publisher {
 
         // The request code is notificationId. Action intents below use notificationId + 1, + 2, …
         // so they stay distinct PendingIntents.
-        final PendingIntent notificationIntent = NotificationsUtilKt.contentIntent(context, notificationId, notificationId, title, message, intent, key, data, true /* registerReceiver */);
+        final PendingIntent notificationIntent = NotificationsUtilKt.contentIntent(context, notificationId, notificationId, title, message, intent, bundle, data, true /* addData */);
 
         // wrap each interaction into its own pending intent
         int i = 0;
@@ -336,7 +336,7 @@ final class NotificationPublisher implements Notifications.Publisher {
             // This stores the PendingIntent on the caller's Actions object.
             // setupNotificationActions reads it later, so this loop must run before the
             // notification is built.
-            interaction.pendingIntent = NotificationsUtilKt.contentIntent(context, notificationId + i, notificationId, title, message, actionIntent, key, data, false);
+            interaction.pendingIntent = NotificationsUtilKt.contentIntent(context, notificationId + i, notificationId, title, message, actionIntent, bundle, data, false);
         }
 
         // data must be non-null. A missing "msgid" uses the placeholder; a key mapped to null
@@ -347,7 +347,7 @@ final class NotificationPublisher implements Notifications.Publisher {
         // build and publish
         publish(notificationId, notification(title, message, style, defaults, priority, autoCancel, notificationIntent, deleteIntent, interactions));
 
-        return new NPR(Notifications.NotificationState.PUBLISHED, notificationId);
+        return new NotificationPublishResult(Notifications.NotificationState.PUBLISHED, notificationId);
     }
 
     /**
@@ -436,17 +436,17 @@ final class NotificationPublisher implements Notifications.Publisher {
     }
 
     // Result value. notificationId is null for DISABLED and MUTED and set only for PUBLISHED.
-    private static final class NPR implements Notifications.PublishResult {
+    private static final class NotificationPublishResult implements Notifications.PublishResult {
 
         private final Integer state;
         private final Integer notificationId;
 
-        NPR(Integer state, Integer notificationId) {
+        NotificationPublishResult(Integer state, Integer notificationId) {
             this.state = state;
             this.notificationId = notificationId;
         }
 
-        NPR(Integer state) {
+        NotificationPublishResult(Integer state) {
             this.state = state;
             this.notificationId = null;
         }

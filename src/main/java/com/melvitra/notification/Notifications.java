@@ -124,7 +124,7 @@ public final class Notifications {
          * @param priority The priority of the notification
          * @param defaults Notification properties like sound, vibrate and lights that will be set to default, e.g. {@link android.app.Notification#DEFAULT_ALL}.
          * @param autoCancel if set to {@code true} the notification will be dismissed after selecting the notification
-         * @param key A data bundle for additional information that will be delivered to the application
+         * @param data A data bundle for additional information that will be delivered to the application
          *
          * @return Notification publishing result
          */
@@ -132,7 +132,7 @@ public final class Notifications {
                               NotificationCompat.Style style,
                               Intent intent,
                               Integer priority,
-                              Integer defaults, Boolean autoCancel, Bundle key, Map<String, String> pushMessageData);
+                              Integer defaults, Boolean autoCancel, Bundle data, Map<String, String> pushMessageData);
 
         /**
          * Builds from the given parameters including custom {@code styles}, {@code defaults}, {@code interactions} and publishes a notification
