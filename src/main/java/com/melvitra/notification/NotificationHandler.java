@@ -15,10 +15,10 @@ public final class NotificationHandler
 
   @Override
   public boolean handleIntent(final Intent intent, final OnNotificationActionHandler handler) {
-    final String actionNew  = intent.getStringExtra("com.melvitra.customerportal.notification.ACTION");
+    final String action  = intent.getStringExtra("com.melvitra.customerportal.notification.ACTION");
     final Map<String, String> data = new HashMap<>();
     // Without the ACTION extra the intent is not handled and the callback never runs.
-    if (actionNew == null) {
+    if (action == null) {
       return false;
     }
     if (intent.getExtras() != null) {
@@ -37,7 +37,7 @@ public final class NotificationHandler
     } else {
       Log.e(TAG, "| Extras   " + intent.getExtras());
     }
-    Log.e(TAG, "| Action " + actionNew);
+    Log.e(TAG, "| Action " + action);
     Log.e(TAG, "| Data   " + data);
 
     // Whatever the callback returns is reported as whether the intent was handled.
@@ -49,7 +49,7 @@ public final class NotificationHandler
 
       @Override
       public String action() {
-        return actionNew;
+        return action;
       }
     });
   }
