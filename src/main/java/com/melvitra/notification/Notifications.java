@@ -236,11 +236,11 @@ public final class Notifications {
         /**
          * Notify if a notification received.
          *
-         * @param pushIntent PendingIntent of received notification
          * @param intent initial intent
+         * @param pushIntent PendingIntent of received notification
          *
          */
-        void forwardPushIntentData(Intent pushIntent, Intent intent);
+        void forwardPushIntentData(Intent intent, Intent pushIntent);
 
         /**
          * Notify if a notification action (i.e. a button click) was received.
