@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -75,8 +76,8 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
               message,
               style,
               contentIntent,
-              1,
-              -1,
+              NotificationCompat.PRIORITY_HIGH,
+              NotificationCompat.DEFAULT_ALL,
               true,
               new Bundle(), data,
               interactionList);
@@ -84,9 +85,9 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
 
       onNotificationPublished(result);
 
-      // Any publish state other than 1 is tracked as "disabled" for the message id. This comes in
-      // addition to the "received" event sent when the message arrived.
-      if (result.state() != 1) {
+      // Any publish state other than PUBLISHED is tracked as "disabled" for the message id. This
+      // comes in addition to the "received" event sent when the message arrived.
+      if (result.state() != Notifications.NotificationState.PUBLISHED) {
         String tag = data.get("msgid");
         if (tag == null || TextUtils.isEmpty(tag)) {
           Log.w(TAG, "[trackMessage] Unable to track message without id.");
@@ -217,7 +218,7 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
         "Customer Portal Notifications",
         "Notifications",
         "Channel Id",
-        3,
+        NotificationManagerCompat.IMPORTANCE_DEFAULT,
         R.drawable.ic_notification_fallback,
         R.color.notification_fallback);
     return getNotificationPublisher(tag, defaultPublisher);
