@@ -88,14 +88,14 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
       // Any publish state other than PUBLISHED is tracked as "disabled" for the message id. This
       // comes in addition to the "received" event sent when the message arrived.
       if (result.state() != Notifications.NotificationState.PUBLISHED) {
-        String tag = data.get("msgid");
-        if (tag == null || TextUtils.isEmpty(tag)) {
+        String messageId = data.get("msgid");
+        if (messageId == null || TextUtils.isEmpty(messageId)) {
           Log.w(TAG, "[trackMessage] Unable to track message without id.");
         } else {
           new NotificationTracker(getContext())
               .track(
                   getContext(),
-                  tag,
+                  messageId,
                   "disabled",
                   null);
         }
@@ -170,14 +170,14 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
    */
   private void trackMessage(RemoteMessage message) {
     Map<String, String> data = message.getData();
-    String tag = data.get("msgid");
-    if (tag == null || TextUtils.isEmpty(tag)) {
+    String messageId = data.get("msgid");
+    if (messageId == null || TextUtils.isEmpty(messageId)) {
       Log.w(TAG, "[trackMessage] Unable to track message without id.");
     } else {
       new NotificationTracker(getContext())
           .track(
               getContext(),
-              tag,
+              messageId,
               "received",
               null);
     }
