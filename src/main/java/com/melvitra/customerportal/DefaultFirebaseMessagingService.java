@@ -48,9 +48,9 @@ public final class DefaultFirebaseMessagingService extends FirebaseMessagingServ
   public void register(boolean update) {
     try {
       FirebaseMessaging.getInstance().getToken()
-          .addOnSuccessListener(instanceIdResult -> {
+          .addOnSuccessListener(token -> {
             try {
-              this.callback().onNewToken(instanceIdResult, update);
+              this.callback().onNewToken(token, update);
             } catch (Exception e) {
               Log.e(TAG, "[register] FirebaseInstanceId.getInstance success exception.", e);
             }
