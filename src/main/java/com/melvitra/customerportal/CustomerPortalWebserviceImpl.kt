@@ -161,14 +161,14 @@ internal class CustomerPortalWebserviceImpl(
     override fun track(events: List<TrackingEvent>, callback: CustomerPortalWebservice.OnCompleteListener?) {
         // The body is built on the caller's thread, and the device id is read once per event.
         val body = mutableListOf<TrackingBody>()
-        for (it in events) {
+        for (event in events) {
             body += TrackingBody(
-                    it.id,
+                    event.id,
                     deviceIdProvider.deviceId()?.sha512(),
-                    it.action,
+                    event.action,
                     "ANDROID",
-                    it.status,
-                    it.timestamp)
+                    event.status,
+                    event.timestamp)
         }
         scope.launch {
             val data = safeApiCall(dispatcher = dispatcher) {
