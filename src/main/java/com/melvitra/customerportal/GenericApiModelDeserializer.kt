@@ -18,14 +18,14 @@ abstract class GenericApiModelDeserializer<T> protected constructor(private val 
      * Key read by deserialize to choose the subclass; setTypeKey replaces it, so change it before
      * parsing.
      */
-    private var _ATTRIBUTE_TYPE: String = "type"
+    private var typeAttribute: String = "type"
 
     protected fun gson(): Gson {
         return this.gson
     }
 
     protected fun setTypeKey(typeKey: String) {
-        _ATTRIBUTE_TYPE = typeKey
+        typeAttribute = typeKey
     }
 
     /**
@@ -52,10 +52,10 @@ abstract class GenericApiModelDeserializer<T> protected constructor(private val 
 
                 val jsonObject: JsonObject = json.asJsonObject
 
-                return if (jsonObject.has(_ATTRIBUTE_TYPE)) {
+                return if (jsonObject.has(typeAttribute)) {
                     // asInt throws on a non-numeric value; the catch below turns that into a null
                     // result.
-                    val apiId = jsonObject[_ATTRIBUTE_TYPE].asInt
+                    val apiId = jsonObject[typeAttribute].asInt
                     val returnValue = getApiItem(json, gson, apiId)
                     (returnValue as? ApiModel)?.let {
                         // Only ApiModel results keep the full original JSON text here; other
@@ -65,7 +65,7 @@ abstract class GenericApiModelDeserializer<T> protected constructor(private val 
                     returnValue
                 } else {
 
-                    Log.w(TAG, "[deserialize] Unknown ApiModel, does not have $_ATTRIBUTE_TYPE attribute!")
+                    Log.w(TAG, "[deserialize] Unknown ApiModel, does not have $typeAttribute attribute!")
                     // Objects without the type key are handed to parseUnknownObject instead of
                     // getApiItem.
                     return parseUnknownObject(jsonObject, gson)
