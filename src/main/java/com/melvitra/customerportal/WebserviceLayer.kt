@@ -35,8 +35,8 @@ suspend fun <T> safeApiCall(
 private fun convertErrorBody(throwable: HttpException): ErrorResponse? {
     return try {
         // Returns null when there is no response or error body.
-        val errorBodyAsString = throwable.response()?.errorBody()?.byteStream() ?: return null
-        GsonBuilder().create().fromJson(InputStreamReader(errorBodyAsString), ErrorResponse::class.java)
+        val errorBodyStream = throwable.response()?.errorBody()?.byteStream() ?: return null
+        GsonBuilder().create().fromJson(InputStreamReader(errorBodyStream), ErrorResponse::class.java)
     } catch (exception: Exception) {
         println("Could not convert error body: $exception")
         null
