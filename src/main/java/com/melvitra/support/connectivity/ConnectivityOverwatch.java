@@ -284,9 +284,9 @@ public final class ConnectivityOverwatch implements Connectivity {
      * Takes the telephony subtype, not the connectivity type. Labels carry rough throughput
      * ranges, and any subtype not listed yields "UNKNOWN".
      */
-    private String getMobileConnectionAsString(int connectionType) {
+    private String getMobileConnectionAsString(int subType) {
         String connectionAsString;
-        switch (connectionType) {
+        switch (subType) {
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 connectionAsString = "1xRTT ~ 50-100 kbps";
                 break;
