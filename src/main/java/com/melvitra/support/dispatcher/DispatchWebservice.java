@@ -89,7 +89,7 @@ interface DispatchWebservice {
 
         @Override
         public long duration() {
-            return (long) 100000;
+            return 100000L;
         }
     }
 
