@@ -72,13 +72,13 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
                         responseDetails(-1, -1, t != null ? t.getMessage() : ""));
             } else {
                 if (response.isSuccessful() && response.body() != null) {
-                    Result.Builder result = new Result.Builder<ItemInterface>()
+                    Result.Builder<ItemInterface> result = new Result.Builder<ItemInterface>()
                             .withDetail(response);
                     DetailLoadedCallback.DetailResponseInfo responseInfo = responseDetails(response.code(),
                             response.body().code(),
                             response.body().message());
 
-                    detailLoadedCallback.onItem((ItemInterface) result.singleResult().result(), responseInfo);
+                    detailLoadedCallback.onItem(result.singleResult().result(), responseInfo);
                 } else {
                     int httpStatusCode = response.code();
                     String errorMessage = "";
@@ -147,13 +147,13 @@ public class DetailResponseCallback<ItemInterface extends Item, ApiModelType ext
     protected void notifySuccess(DetailLoadedCallback<ItemInterface> detailLoadedCallback, Call<ApiDetailResponse<ApiModelType>> call, Response<ApiDetailResponse<ApiModelType>> response) {
         if (detailLoadedCallback == null) return;
 
-        Result.Builder result = new Result.Builder<ItemInterface>()
+        Result.Builder<ItemInterface> result = new Result.Builder<ItemInterface>()
                 .withDetail(response);
         DetailLoadedCallback.DetailResponseInfo responseInfo = responseDetails(response.code(),
                 response.body().code(),
                 response.body().message());
 
-        detailLoadedCallback.onItem((ItemInterface) result.singleResult().result(), responseInfo);
+        detailLoadedCallback.onItem(result.singleResult().result(), responseInfo);
     }
 
 
