@@ -61,7 +61,7 @@ fun contentIntent(
         bundle?.let {
             intent.putExtras(bundle)
         } ?: run {
-            Log.v(Companion.TAG, "[contentIntent] bundle null")
+            Log.v(NotificationsLog.TAG, "[contentIntent] bundle null")
         }
         // Push data is applied after the bundle, so equal keys take the push value. The fixed
         // extras below override both.
@@ -73,12 +73,12 @@ fun contentIntent(
     if (!TextUtils.isEmpty(title)) {
         intent.putExtra("com.melvitra.customerportal.notification.TITLE", title)
     } else {
-        Log.v(Companion.TAG, "[contentIntent] title null")
+        Log.v(NotificationsLog.TAG, "[contentIntent] title null")
     }
     if (!TextUtils.isEmpty(message)) {
         intent.putExtra("com.melvitra.customerportal.notification.MESSAGE", message)
     } else {
-        Log.v(Companion.TAG, "[contentIntent] message null")
+        Log.v(NotificationsLog.TAG, "[contentIntent] message null")
     }
     intent.putExtra("com.melvitra.customerportal.notification.ID", notificationId.toString())
     // Null when the push data has no msgid.

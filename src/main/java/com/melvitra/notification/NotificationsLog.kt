@@ -1,6 +1,6 @@
 package com.melvitra.notification
 
-object Companion {
+object NotificationsLog {
     /**
      * Log tag shared by the notification helpers in this package.
      */
