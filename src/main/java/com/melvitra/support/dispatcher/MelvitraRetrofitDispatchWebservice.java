@@ -130,8 +130,7 @@ final class MelvitraRetrofitDispatchWebservice implements DispatchWebservice {
 				if (response.body() == null) {
 					callback.onSystemError(ErrorCode.RESPONSE_NULL, "Response body null! " + response);
 				} else {
-					final SystemApiResponse systemApiResponse = response.body();
-					callback.onSystemSuccess(systemApiResponse, requestDuration);
+					callback.onSystemSuccess(response.body(), requestDuration);
 				}
 
 			}

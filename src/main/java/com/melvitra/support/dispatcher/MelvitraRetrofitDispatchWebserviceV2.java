@@ -133,8 +133,7 @@ final class MelvitraRetrofitDispatchWebserviceV2 implements DispatchWebservice {
 				if (response.body() == null) {
 					callback.onSystemError(ErrorCode.RESPONSE_NULL, "Response body null! " + response);
 				} else {
-					final System2ApiResponse systemApiResponse = response.body();
-					callback.onSystemSuccess(systemApiResponse, requestDuration);
+					callback.onSystemSuccess(response.body(), requestDuration);
 				}
 
 			}
