@@ -131,7 +131,7 @@ public class PlainResponseCallback
             apiStatusResponse = response.body();
         }
 
-        String errorMessageT = t != null ? t.getMessage() : "";
+        String throwableMessage = t != null ? t.getMessage() : "";
         int melvitraStatusCode = 0;
         String errorMessage = "";
         // The body's message wins. The throwable's message is used only when there is no body.
@@ -139,7 +139,7 @@ public class PlainResponseCallback
             melvitraStatusCode = apiStatusResponse.code();
             errorMessage = apiStatusResponse.message();
         } else {
-            errorMessage = errorMessageT;
+            errorMessage = throwableMessage;
         }
 
         plainLoadedCallback.onLoaded(createResponseInfo(httpStatusCode, melvitraStatusCode, errorMessage));
