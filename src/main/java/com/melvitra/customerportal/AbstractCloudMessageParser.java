@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
@@ -75,8 +76,8 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
               message,
               style,
               contentIntent,
-              1,
-              -1,
+              NotificationCompat.PRIORITY_HIGH,
+              NotificationCompat.DEFAULT_ALL,
               true,
               new Bundle(), data,
               interactionList);
@@ -84,17 +85,17 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
 
       onNotificationPublished(result);
 
-      // Any publish state other than 1 is tracked as "disabled" for the message id. This comes in
-      // addition to the "received" event sent when the message arrived.
-      if (result.state() != 1) {
-        String tag = data.get("msgid");
-        if (tag == null || TextUtils.isEmpty(tag)) {
+      // Any publish state other than PUBLISHED is tracked as "disabled" for the message id. This
+      // comes in addition to the "received" event sent when the message arrived.
+      if (result.state() != Notifications.NotificationState.PUBLISHED) {
+        String messageId = data.get("msgid");
+        if (messageId == null || TextUtils.isEmpty(messageId)) {
           Log.w(TAG, "[trackMessage] Unable to track message without id.");
         } else {
           new NotificationTracker(getContext())
               .track(
                   getContext(),
-                  tag,
+                  messageId,
                   "disabled",
                   null);
         }
@@ -169,14 +170,14 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
    */
   private void trackMessage(RemoteMessage message) {
     Map<String, String> data = message.getData();
-    String tag = data.get("msgid");
-    if (tag == null || TextUtils.isEmpty(tag)) {
+    String messageId = data.get("msgid");
+    if (messageId == null || TextUtils.isEmpty(messageId)) {
       Log.w(TAG, "[trackMessage] Unable to track message without id.");
     } else {
       new NotificationTracker(getContext())
           .track(
               getContext(),
-              tag,
+              messageId,
               "received",
               null);
     }
@@ -217,7 +218,7 @@ public abstract class AbstractCloudMessageParser implements CloudMessageParser<R
         "Customer Portal Notifications",
         "Notifications",
         "Channel Id",
-        3,
+        NotificationManagerCompat.IMPORTANCE_DEFAULT,
         R.drawable.ic_notification_fallback,
         R.color.notification_fallback);
     return getNotificationPublisher(tag, defaultPublisher);
