@@ -21,19 +21,19 @@ import com.google.android.material.button.MaterialButton;
 public class HomeFragment_ViewBinding implements Unbinder {
   private HomeFragment target;
 
-  private View view2131296327;
+  private View actionFaqView;
 
-  private View view2131296342;
+  private View actionMyOvenView;
 
-  private View view2131296344;
+  private View actionOrderNowView;
 
-  private View view2131296348;
+  private View actionReconnectView;
 
-  private View view2131296358;
+  private View actionStopView;
 
-  private View view2131296434;
+  private View bakingContainerView;
 
-  private View view2131296438;
+  private View containerMyShopView;
 
   /**
    * Every lookup is required. A missing id or a view of the wrong type throws here instead of
@@ -48,7 +48,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // container_baking is both a field and a click target, so it is looked up once and then cast.
     view = Utils.findRequiredView(source, R.id.container_baking, "field 'bakingContainer' and method 'onClickedNoPairedOven'");
     target.bakingContainer = Utils.castView(view, R.id.container_baking, "field 'bakingContainer'", ConstraintLayout.class);
-    view2131296434 = view;
+    bakingContainerView = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap does not fire a handler
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -60,7 +60,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.bakingTimeOutput = Utils.findRequiredViewAsType(source, R.id.out_baking_time, "field 'bakingTimeOutput'", TextView.class);
     view = Utils.findRequiredView(source, R.id.action_reconnect, "field 'actionReconnect' and method 'onClickedReconnect'");
     target.actionReconnect = Utils.castView(view, R.id.action_reconnect, "field 'actionReconnect'", MaterialButton.class);
-    view2131296348 = view;
+    actionReconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.action_stop, "field 'actionStop' and method 'onClickedStop'");
     target.actionStop = Utils.castView(view, R.id.action_stop, "field 'actionStop'", MaterialButton.class);
-    view2131296358 = view;
+    actionStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -78,7 +78,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     });
     target.nextDeliveryOut = Utils.findRequiredViewAsType(source, R.id.out_next_delivery, "field 'nextDeliveryOut'", TextView.class);
     view = Utils.findRequiredView(source, R.id.action_my_oven, "method 'onClickedMyOven'");
-    view2131296342 = view;
+    actionMyOvenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // action_order_now and container_my_shop both call onClickedMyShop. Each needs its own field
     // so its listener can be cleared in unbind().
     view = Utils.findRequiredView(source, R.id.action_order_now, "method 'onClickedMyShop'");
-    view2131296344 = view;
+    actionOrderNowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.container_my_shop, "method 'onClickedMyShop'");
-    view2131296438 = view;
+    containerMyShopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,7 +104,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.action_faq, "method 'onClickedFaq'");
-    view2131296327 = view;
+    actionFaqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -132,19 +132,19 @@ public class HomeFragment_ViewBinding implements Unbinder {
 
     // Clearing the listeners stops the views from keeping the fragment reachable through the
     // anonymous handlers.
-    view2131296434.setOnClickListener(null);
-    view2131296434 = null;
-    view2131296348.setOnClickListener(null);
-    view2131296348 = null;
-    view2131296358.setOnClickListener(null);
-    view2131296358 = null;
-    view2131296342.setOnClickListener(null);
-    view2131296342 = null;
-    view2131296344.setOnClickListener(null);
-    view2131296344 = null;
-    view2131296438.setOnClickListener(null);
-    view2131296438 = null;
-    view2131296327.setOnClickListener(null);
-    view2131296327 = null;
+    bakingContainerView.setOnClickListener(null);
+    bakingContainerView = null;
+    actionReconnectView.setOnClickListener(null);
+    actionReconnectView = null;
+    actionStopView.setOnClickListener(null);
+    actionStopView = null;
+    actionMyOvenView.setOnClickListener(null);
+    actionMyOvenView = null;
+    actionOrderNowView.setOnClickListener(null);
+    actionOrderNowView = null;
+    containerMyShopView.setOnClickListener(null);
+    containerMyShopView = null;
+    actionFaqView.setOnClickListener(null);
+    actionFaqView = null;
   }
 }

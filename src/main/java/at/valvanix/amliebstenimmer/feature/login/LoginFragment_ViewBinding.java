@@ -27,17 +27,17 @@ public class LoginFragment_ViewBinding implements Unbinder {
    * The views that got listeners are kept here, so unbind can detach them after the fragment's
    * fields are nulled.
    */
-  private View view7f090139;
+  private View emailInputView;
 
-  private TextWatcher view7f090139TextWatcher;
+  private TextWatcher emailInputTextWatcher;
 
-  private View view7f09013e;
+  private View passwordInputView;
 
-  private TextWatcher view7f09013eTextWatcher;
+  private TextWatcher passwordInputTextWatcher;
 
-  private View view7f090050;
+  private View actionLoginView;
 
-  private View view7f090048;
+  private View actionForgotPasswordView;
 
   public LoginFragment_ViewBinding(final LoginFragment target, View source) {
     this.target = target;
@@ -45,10 +45,10 @@ public class LoginFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.input_email, "field 'emailInput' and method 'onEmailTextChanged'");
     target.emailInput = Utils.castView(view, R.id.input_email, "field 'emailInput'", TextInputEditText.class);
-    view7f090139 = view;
+    emailInputView = view;
     // Only onTextChanged is forwarded. The CharSequence is cast to Editable, which relies on an
     // editable text field passing its Editable buffer.
-    view7f090139TextWatcher = new TextWatcher() {
+    emailInputTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onEmailTextChanged(Utils.castParam(p0, "onTextChanged", 0, "onEmailTextChanged", 0, Editable.class));
@@ -62,14 +62,14 @@ public class LoginFragment_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f090139TextWatcher);
+    ((TextView) view).addTextChangedListener(emailInputTextWatcher);
     // findRequiredView throws if the layout lacks the id. The message names the field or method
     // that needed it.
     target.emailInputLayout = Utils.findRequiredViewAsType(source, R.id.input_email_layout, "field 'emailInputLayout'", TextInputLayout.class);
     view = Utils.findRequiredView(source, R.id.input_password, "field 'passwordInput' and method 'onPasswordTextChanged'");
     target.passwordInput = Utils.castView(view, R.id.input_password, "field 'passwordInput'", TextInputEditText.class);
-    view7f09013e = view;
-    view7f09013eTextWatcher = new TextWatcher() {
+    passwordInputView = view;
+    passwordInputTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
         target.onPasswordTextChanged(Utils.castParam(p0, "onTextChanged", 0, "onPasswordTextChanged", 0, Editable.class));
@@ -83,12 +83,12 @@ public class LoginFragment_ViewBinding implements Unbinder {
       public void afterTextChanged(Editable p0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view7f09013eTextWatcher);
+    ((TextView) view).addTextChangedListener(passwordInputTextWatcher);
     target.passwordInputLayout = Utils.findRequiredViewAsType(source, R.id.input_password_layout, "field 'passwordInputLayout'", TextInputLayout.class);
     target.progressLogin = Utils.findRequiredView(source, R.id.progress_login_container, "field 'progressLogin'");
     target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
     view = Utils.findRequiredView(source, R.id.action_login, "method 'onClickedLogin'");
-    view7f090050 = view;
+    actionLoginView = view;
     // A debouncing listener suppresses quick repeat clicks, so a double tap triggers one login
     // call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -98,7 +98,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.action_forgot_password, "method 'onClickedForgotPassword'");
-    view7f090048 = view;
+    actionForgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,16 +121,16 @@ public class LoginFragment_ViewBinding implements Unbinder {
     target.progressLogin = null;
     target.toolbar = null;
 
-    ((TextView) view7f090139).removeTextChangedListener(view7f090139TextWatcher);
-    view7f090139TextWatcher = null;
-    view7f090139 = null;
-    ((TextView) view7f09013e).removeTextChangedListener(view7f09013eTextWatcher);
-    view7f09013eTextWatcher = null;
-    view7f09013e = null;
+    ((TextView) emailInputView).removeTextChangedListener(emailInputTextWatcher);
+    emailInputTextWatcher = null;
+    emailInputView = null;
+    ((TextView) passwordInputView).removeTextChangedListener(passwordInputTextWatcher);
+    passwordInputTextWatcher = null;
+    passwordInputView = null;
 
-    view7f090050.setOnClickListener(null);
-    view7f090050 = null;
-    view7f090048.setOnClickListener(null);
-    view7f090048 = null;
+    actionLoginView.setOnClickListener(null);
+    actionLoginView = null;
+    actionForgotPasswordView.setOnClickListener(null);
+    actionForgotPasswordView = null;
   }
 }

@@ -27,11 +27,11 @@ public class ShopFragment_ViewBinding implements Unbinder {
   /**
    * These fields keep the clickable views so unbind can remove their listeners.
    */
-  private View view7f0900b2;
+  private View bakingContainerView;
 
-  private View view7f09005c;
+  private View actionReconnectView;
 
-  private View view7f090066;
+  private View actionStopView;
 
   @UiThread
   public ShopFragment_ViewBinding(final ShopFragment target, View source) {
@@ -43,7 +43,7 @@ public class ShopFragment_ViewBinding implements Unbinder {
     target.webviewProgress = Utils.findRequiredViewAsType(source, R.id.progress_webview, "field 'webviewProgress'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.container_baking, "field 'bakingContainer' and method 'onClickedBakingContainer'");
     target.bakingContainer = Utils.castView(view, R.id.container_baking, "field 'bakingContainer'", ConstraintLayout.class);
-    view7f0900b2 = view;
+    bakingContainerView = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -54,7 +54,7 @@ public class ShopFragment_ViewBinding implements Unbinder {
     target.bakingTimeOutput = Utils.findRequiredViewAsType(source, R.id.out_baking_time, "field 'bakingTimeOutput'", TextView.class);
     view = Utils.findRequiredView(source, R.id.action_reconnect, "field 'actionReconnect' and method 'onClickedReconnect'");
     target.actionReconnect = Utils.castView(view, R.id.action_reconnect, "field 'actionReconnect'", MaterialButton.class);
-    view7f09005c = view;
+    actionReconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -63,7 +63,7 @@ public class ShopFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.action_stop, "field 'actionStop' and method 'onClickedStop'");
     target.actionStop = Utils.castView(view, R.id.action_stop, "field 'actionStop'", MaterialButton.class);
-    view7f090066 = view;
+    actionStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
@@ -87,11 +87,11 @@ public class ShopFragment_ViewBinding implements Unbinder {
     target.actionReconnect = null;
     target.actionStop = null;
 
-    view7f0900b2.setOnClickListener(null);
-    view7f0900b2 = null;
-    view7f09005c.setOnClickListener(null);
-    view7f09005c = null;
-    view7f090066.setOnClickListener(null);
-    view7f090066 = null;
+    bakingContainerView.setOnClickListener(null);
+    bakingContainerView = null;
+    actionReconnectView.setOnClickListener(null);
+    actionReconnectView = null;
+    actionStopView.setOnClickListener(null);
+    actionStopView = null;
   }
 }
