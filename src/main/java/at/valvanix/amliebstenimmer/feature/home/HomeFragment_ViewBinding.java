@@ -53,7 +53,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     // twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedNoPairedOven();
       }
     });
@@ -63,7 +63,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     actionReconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedReconnect();
       }
     });
@@ -72,7 +72,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     actionStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedStop();
       }
     });
@@ -81,7 +81,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     actionMyOvenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedMyOven();
       }
     });
@@ -91,7 +91,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     actionOrderNowView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedMyShop();
       }
     });
@@ -99,7 +99,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     containerMyShopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedMyShop();
       }
     });
@@ -107,7 +107,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     actionFaqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedFaq();
       }
     });

@@ -50,16 +50,16 @@ public class LoginFragment_ViewBinding implements Unbinder {
     // editable text field passing its Editable buffer.
     emailInputTextWatcher = new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onEmailTextChanged(Utils.castParam(p0, "onTextChanged", 0, "onEmailTextChanged", 0, Editable.class));
+      public void onTextChanged(CharSequence text, int start, int before, int count) {
+        target.onEmailTextChanged(Utils.castParam(text, "onTextChanged", 0, "onEmailTextChanged", 0, Editable.class));
       }
 
       @Override
-      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      public void beforeTextChanged(CharSequence text, int start, int count, int after) {
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
+      public void afterTextChanged(Editable text) {
       }
     };
     ((TextView) view).addTextChangedListener(emailInputTextWatcher);
@@ -71,16 +71,16 @@ public class LoginFragment_ViewBinding implements Unbinder {
     passwordInputView = view;
     passwordInputTextWatcher = new TextWatcher() {
       @Override
-      public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onPasswordTextChanged(Utils.castParam(p0, "onTextChanged", 0, "onPasswordTextChanged", 0, Editable.class));
+      public void onTextChanged(CharSequence text, int start, int before, int count) {
+        target.onPasswordTextChanged(Utils.castParam(text, "onTextChanged", 0, "onPasswordTextChanged", 0, Editable.class));
       }
 
       @Override
-      public void beforeTextChanged(CharSequence p0, int p1, int p2, int p3) {
+      public void beforeTextChanged(CharSequence text, int start, int count, int after) {
       }
 
       @Override
-      public void afterTextChanged(Editable p0) {
+      public void afterTextChanged(Editable text) {
       }
     };
     ((TextView) view).addTextChangedListener(passwordInputTextWatcher);
@@ -93,7 +93,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
     // call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedLogin();
       }
     });
@@ -101,7 +101,7 @@ public class LoginFragment_ViewBinding implements Unbinder {
     actionForgotPasswordView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedForgotPassword();
       }
     });

@@ -53,7 +53,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     bakingContainerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedNoPairedOven();
       }
     });
@@ -63,7 +63,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionReconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedReconnect();
       }
     });
@@ -72,7 +72,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedStop();
       }
     });
@@ -80,7 +80,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionSettingsInboxView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionInboxClicked();
       }
     });
@@ -88,7 +88,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionSettingsAccountView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionSettingsAccountClicked();
       }
     });
@@ -96,7 +96,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionSettingsOvenView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionSettingsOvenClicked();
       }
     });
@@ -104,7 +104,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionEmailView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionEmailClicked();
       }
     });
@@ -112,7 +112,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionPhoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionPhoneClicked();
       }
     });
@@ -120,7 +120,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionFaqView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionFaqClicked();
       }
     });
@@ -128,7 +128,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionFacebookView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionFacebookClicked();
       }
     });
@@ -136,7 +136,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionInstagramView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionInstagramClicked();
       }
     });
@@ -144,7 +144,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionPinterestView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onActionPinterestClicked();
       }
     });
@@ -152,7 +152,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionPrivacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedPrivacy();
       }
     });
@@ -160,7 +160,7 @@ public class MoreFragment_ViewBinding implements Unbinder {
     actionAgbView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedAgb();
       }
     });
