@@ -120,7 +120,7 @@ public class HomeFragment extends BaseBluetoothFragment implements HomeContract.
     }
 
     @OnClick(R.id.container_baking)
-    void onClickedNoPairedOven() {
+    void onClickedBakingContainer() {
         if (getActivity() instanceof MainActivity) {
             ((MainActivity) getActivity()).goToDashboard(true);
         }

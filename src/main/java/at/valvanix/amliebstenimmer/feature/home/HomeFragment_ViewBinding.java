@@ -46,7 +46,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     target.homeGreetingOut = Utils.findRequiredViewAsType(source, R.id.out_home_greeting, "field 'homeGreetingOut'", TextView.class);
     target.homeProgress = Utils.findRequiredViewAsType(source, R.id.progress_home, "field 'homeProgress'", ProgressBar.class);
     // container_baking is both a field and a click target, so it is looked up once and then cast.
-    view = Utils.findRequiredView(source, R.id.container_baking, "field 'bakingContainer' and method 'onClickedNoPairedOven'");
+    view = Utils.findRequiredView(source, R.id.container_baking, "field 'bakingContainer' and method 'onClickedBakingContainer'");
     target.bakingContainer = Utils.castView(view, R.id.container_baking, "field 'bakingContainer'", ConstraintLayout.class);
     bakingContainerView = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap does not fire a handler
@@ -54,7 +54,7 @@ public class HomeFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
-        target.onClickedNoPairedOven();
+        target.onClickedBakingContainer();
       }
     });
     target.bakingTimeOutput = Utils.findRequiredViewAsType(source, R.id.out_baking_time, "field 'bakingTimeOutput'", TextView.class);

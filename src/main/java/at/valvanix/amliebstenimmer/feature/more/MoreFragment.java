@@ -70,7 +70,7 @@ public class MoreFragment extends BaseBluetoothFragment implements MoreContract.
 	}
 
 	@OnClick(R.id.container_baking)
-	void onClickedNoPairedOven() {
+	void onClickedBakingContainer() {
 		if (getActivity() instanceof MainActivity) {
 			((MainActivity) getActivity()).goToDashboard(true);
 		}
