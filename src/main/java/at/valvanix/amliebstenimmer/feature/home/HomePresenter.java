@@ -330,12 +330,12 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
         if (view == null) {
             return;
         }
-        // State 3 is shown as paused via -1. State 1 shows status.duration unless baking is done.
+        // PAUSED is shown via -1. RUNNING shows status.duration unless baking is done.
         // Every other state hides the baking view.
-        if (bakingState == 3) {
+        if (bakingState == BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(-1);
-        } else if (bakingState == 1 && !status.isBakingDone) {
+        } else if (bakingState == BakingState.RUNNING && !status.isBakingDone) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
         } else {

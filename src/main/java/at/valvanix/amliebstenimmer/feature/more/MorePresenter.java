@@ -147,12 +147,12 @@ public class MorePresenter implements MoreContract.Presenter, OvenObserver {
             return;
         }
 
-        // Only these two states show the baking view. State 3 passes -1 to setBakingCurrently, and
-        // state 1 passes the status duration unless baking is done.
-        if (state == 3) {
+        // Only these two states show the baking view. PAUSED passes -1 to setBakingCurrently, and
+        // RUNNING passes the status duration unless baking is done.
+        if (state == BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(-1);
-        } else if (state == 1 && !status.isBakingDone) {
+        } else if (state == BakingState.RUNNING && !status.isBakingDone) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
         } else {

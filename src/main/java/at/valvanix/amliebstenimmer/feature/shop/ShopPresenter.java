@@ -250,14 +250,14 @@ class ShopPresenter implements ShopContract.Presenter, OvenObserver {
         if (view == null) {
             return;
         }
-        // State 3 is shown as paused and state 1 as running unless baking is done; any other state
+        // PAUSED is shown as paused and RUNNING as running unless baking is done; any other state
         // hides the baking view.
-        if (newState == 3) {
+        if (newState == BakingState.PAUSED) {
             // paused
             view.showBakingView(true, BakingService.isOffline());
             // -1 makes the fragment show the paused text.
             view.setBakingCurrently(-1);
-        } else if (newState == 1 && !status.isBakingDone) {
+        } else if (newState == BakingState.RUNNING && !status.isBakingDone) {
             // running
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
