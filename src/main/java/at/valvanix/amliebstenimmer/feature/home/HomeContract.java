@@ -27,10 +27,10 @@ public interface HomeContract {
         void showNotLoggedIn();
 
         /**
-         * Negative minutes show the paused text and zero shows the done text. Positive values are
-         * split into hours and minutes.
+         * A negative remainingTime shows the paused text and zero shows the done text. Positive
+         * values are seconds, split into minutes and seconds.
          */
-        void setBakingCurrently(int minutes);
+        void setBakingCurrently(int remainingTime);
 
         void showBakingView(boolean show, boolean isOffline);
 

@@ -127,22 +127,22 @@ public class HomeFragment extends BaseBluetoothFragment implements HomeContract.
     }
 
     @Override
-    public void setBakingCurrently(int minutes) {
+    public void setBakingCurrently(int remainingTime) {
         // Negative is checked first, so the -1 sent for a paused oven shows the paused text rather
         // than a time.
-        if (minutes < 0) {
+        if (remainingTime < 0) {
             bakingTimeOutput.setText(getString(R.string.baking_paused));
             return;
         }
-        if (minutes == 0) {
+        if (remainingTime == 0) {
             bakingTimeOutput.setText(getString(R.string.baking_done));
             return;
         }
 
-        // Example: 135 minutes gives hours 2 and mins 15 for the baking_min format.
-        int hours = minutes / 60;
-        int mins = minutes % 60;
-        bakingTimeOutput.setText(getString(R.string.baking_min, hours, mins));
+        // Example: 135 seconds give min 2 and sec 15 for the baking_min format.
+        int min = remainingTime / 60;
+        int sec = remainingTime % 60;
+        bakingTimeOutput.setText(getString(R.string.baking_min, min, sec));
     }
 
     @Override
