@@ -9,7 +9,7 @@ interface MoreContract {
 
 		void setBakingCurrently(int time);
 
-		void showBakingView(boolean show, boolean paused);
+		void showBakingView(boolean show, boolean isOffline);
 
 		void stopBakingFailed();
 

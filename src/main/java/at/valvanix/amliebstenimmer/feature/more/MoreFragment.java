@@ -91,12 +91,10 @@ public class MoreFragment extends BaseBluetoothFragment implements MoreContract.
 	}
 
 	@Override
-	public void showBakingView(boolean bakingSomething, boolean reconnectShowing) {
-		int bakingVisibility = bakingSomething ? View.VISIBLE : View.GONE;
-
-		bakingContainer.setVisibility(bakingVisibility);
-		actionStop.setVisibility(reconnectShowing ? View.GONE : View.VISIBLE);
-		actionReconnect.setVisibility(reconnectShowing ? View.VISIBLE : View.GONE);
+	public void showBakingView(boolean show, boolean isOffline) {
+		bakingContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+		actionStop.setVisibility(isOffline ? View.GONE : View.VISIBLE);
+		actionReconnect.setVisibility(isOffline ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
