@@ -124,7 +124,7 @@ public class LoginFragment extends Fragment implements LoginContract.View {
      * Any edit clears the error. Disabling it also removes the space reserved for the error text.
      */
     @OnTextChanged(R.id.input_email)
-    void onEmailTextChanged(Editable s) {
+    void onEmailTextChanged(Editable text) {
         emailInputLayout.setErrorEnabled(false);
         emailInputLayout.setError(null);
     }
@@ -137,7 +137,7 @@ public class LoginFragment extends Fragment implements LoginContract.View {
     }
 
     @OnTextChanged(R.id.input_password)
-    void onPasswordTextChanged(Editable s) {
+    void onPasswordTextChanged(Editable text) {
         passwordInputLayout.setErrorEnabled(false);
         passwordInputLayout.setError(null);
     }
@@ -175,15 +175,15 @@ public class LoginFragment extends Fragment implements LoginContract.View {
                 .setMessage(getString(R.string.login_dialog_message_forgot_password));
         builder.setView(forgotPasswordView);
 
-        TextInputEditText emailInput = forgotPasswordView.findViewById(R.id.input_forgot_password_email);
+        TextInputEditText forgotPasswordEmailInput = forgotPasswordView.findViewById(R.id.input_forgot_password_email);
 
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
             // With no text, no reset request is made and the dialog simply closes. An empty string
             // is still sent.
-            if (emailInput.getText() == null) {
+            if (forgotPasswordEmailInput.getText() == null) {
                 return;
             }
-            presenter.resetPassword(emailInput.getText().toString());
+            presenter.resetPassword(forgotPasswordEmailInput.getText().toString());
         });
 
         builder.create().show();
