@@ -94,9 +94,7 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
             return;
         }
         view.showProgress(true);
-        LoadUser loadUserUseCase = new LoadUser();
-        final LoadUser.RequestValues reqValues = new LoadUser.RequestValues(preferenceStorage.getUserToken());
-        UseCaseHandler.getInstance().execute(loadUserUseCase, reqValues, new UseCase.UseCaseCallback<LoadUser.ResponseValues>() {
+        UseCaseHandler.getInstance().execute(new LoadUser(), new LoadUser.RequestValues(preferenceStorage.getUserToken()), new UseCase.UseCaseCallback<LoadUser.ResponseValues>() {
             @Override
             public void onSuccess(LoadUser.ResponseValues response) {
                 // The user is saved and push is registered even if the view was dropped meanwhile.
@@ -168,8 +166,7 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
 
             // new Handler() uses the calling thread's Looper, so this must run on a thread that
             // has one.
-            final Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 if (counter < CONNECTION_RETRY_COUNT) {
                     recursiveTryToLoadStatus(counter + 1);
                 } else {
@@ -199,8 +196,7 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
                     // status arrives.
                     if (ReschApplication.get().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         Log.v(TAG, "[startBakingService] from load status");
-                        final Handler handler = new Handler();
-                        handler.postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
+                        new Handler().postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
                     }
                 } else {
                     Log.v(TAG, "[onOvenStatus] oven not running");

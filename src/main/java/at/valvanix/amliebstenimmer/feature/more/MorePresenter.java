@@ -103,8 +103,7 @@ public class MorePresenter implements MoreContract.Presenter, OvenObserver {
                 if (ReschApplication.get().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                     Log.v(TAG, "[startBakingService] from load status");
                     // start the service after a short delay
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         ReschApplication.get().startBakingUpdateService(status);
                     }, 200);
                 }

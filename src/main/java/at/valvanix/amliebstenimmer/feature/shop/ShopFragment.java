@@ -105,7 +105,7 @@ public class ShopFragment extends BaseBluetoothFragment implements ShopContract.
         webSettings.setUserAgentString(getString(R.string.shop_webview_user_agent));
 
 
-        WebViewClient webViewClient = new WebViewClient() {
+        shopWebview.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
@@ -169,9 +169,7 @@ public class ShopFragment extends BaseBluetoothFragment implements ShopContract.
                 webviewProgress.setVisibility(View.GONE);
                 super.onPageFinished(view, url);
             }
-        };
-
-        shopWebview.setWebViewClient(webViewClient);
+        });
 
         // Web login needs both the stored flag and a non-empty token. The token is encrypted and
         // URL-encoded into the login URL.
@@ -275,12 +273,11 @@ public class ShopFragment extends BaseBluetoothFragment implements ShopContract.
         if (infoErrorDialog != null && infoErrorDialog.isShowing()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
+        infoErrorDialog = new AlertDialog.Builder(getContext())
                 .setTitle(getString(R.string.settings_dialog_title_error_stop_baking))
                 .setMessage(getString(R.string.settings_dialog_message_error_stop_baking))
-                .setPositiveButton(getString(R.string.settings_dialog_positive_error_stop_baking),null);
-
-        infoErrorDialog = builder.create();
+                .setPositiveButton(getString(R.string.settings_dialog_positive_error_stop_baking),null)
+                .create();
         infoErrorDialog.show();
     }
 

@@ -199,9 +199,8 @@ class ShopPresenter implements ShopContract.Presenter, OvenObserver {
                     }
                     if (ReschApplication.get().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         Log.v(TAG, "[startBakingService] from load status");
-                        Handler handler = new Handler();
                         // The service start is delayed 200 ms and gets the status read here.
-                        handler.postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
+                        new Handler().postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
                     }
                 } else {
                     // oven is not running at the moment -> hide baking container

@@ -144,10 +144,8 @@ public class UserSettingsActivity extends CoreActivity implements UserSettingsCo
         // check if user is already logged in (app-wide, also in web shop)
         if (preferenceStorage.isLoggedIn() && !TextUtils.isEmpty(preferenceStorage.getUserToken())) {
 
-            String loginToken = preferenceStorage.getUserToken();
-
             // user is already in app logged in -> redirect to account page on web shop
-            String encLoginToken = EncryptionUtil.encrypt(loginToken);
+            String encLoginToken = EncryptionUtil.encrypt(preferenceStorage.getUserToken());
 
             // If encryption yields nothing or encoding fails, this falls through to the plain
             // account page.
@@ -169,9 +167,7 @@ public class UserSettingsActivity extends CoreActivity implements UserSettingsCo
             }
         } else if (preferenceStorage.needsWebshopLogout()) {
             // logout user from web shop
-            String url = getString(R.string.shop_webview_url_logout);
-
-            this.accountWebview.loadUrl(url);
+            this.accountWebview.loadUrl(getString(R.string.shop_webview_url_logout));
 
             // The flag is cleared as soon as the logout URL is loaded, so the logout is requested
             // only once.
