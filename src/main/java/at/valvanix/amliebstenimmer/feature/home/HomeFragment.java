@@ -55,10 +55,10 @@ public class HomeFragment extends BaseBluetoothFragment implements HomeContract.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_home, container, false);
-        ButterKnife.bind(this, v);
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        ButterKnife.bind(this, view);
 
-        return v;
+        return view;
     }
 
     @Override

@@ -274,12 +274,12 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
             return;
         }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            final Set<BluetoothDevice> boundedDevices = bluetoothAdapter.getBondedDevices();
-            Log.i(TAG, String.format("found %d bluetooth devices", boundedDevices != null ? boundedDevices.size() : 0));
-            if (boundedDevices != null && !boundedDevices.isEmpty()) {
+            final Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+            Log.i(TAG, String.format("found %d bluetooth devices", bondedDevices != null ? bondedDevices.size() : 0));
+            if (bondedDevices != null && !bondedDevices.isEmpty()) {
                 BluetoothDevice bluetoothDevice = null;
                 boolean isFound = false;
-                for (BluetoothDevice device : boundedDevices) {
+                for (BluetoothDevice device : bondedDevices) {
                     Log.i(TAG, String.format("bluetooth device [%s]  type: %s", device.getName(), device.getType()));
                     // Automatically select bluetooth device with "Backs" in name
                     if (device.getName() != null && device.getName().contains("Backs")) {

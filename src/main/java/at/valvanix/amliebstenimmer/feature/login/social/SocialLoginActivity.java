@@ -68,10 +68,10 @@ public class SocialLoginActivity extends CoreActivity implements SocialLoginCont
 
 				// only the shop's own pages tell a login or logout
 				if (url.contains(LOGGED_IN_STATE_CHANGED_KEYWORD) && url.startsWith(getString(R.string.shop_webview_url))) {
-					int tokenPosition = url.indexOf(LOGGED_IN_STATE_CHANGED_KEYWORD);
+					int keywordPosition = url.indexOf(LOGGED_IN_STATE_CHANGED_KEYWORD);
 					// skip the keyword plus the following separator character
-					int lenghtOfToken = LOGGED_IN_STATE_CHANGED_KEYWORD.length() + 1;
-					String token = url.substring(tokenPosition + lenghtOfToken);
+					int tokenOffset = LOGGED_IN_STATE_CHANGED_KEYWORD.length() + 1;
+					String token = url.substring(keywordPosition + tokenOffset);
 
 					if (TextUtils.isEmpty(token) || token.startsWith("null")) {
 						presenter.logout();
