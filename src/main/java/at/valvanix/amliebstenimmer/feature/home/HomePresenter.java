@@ -94,9 +94,7 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
             return;
         }
         view.showProgress(true);
-        LoadUser loadUserUseCase = new LoadUser();
-        final LoadUser.RequestValues reqValues = new LoadUser.RequestValues(preferenceStorage.getUserToken());
-        UseCaseHandler.getInstance().execute(loadUserUseCase, reqValues, new UseCase.UseCaseCallback<LoadUser.ResponseValues>() {
+        UseCaseHandler.getInstance().execute(new LoadUser(), new LoadUser.RequestValues(preferenceStorage.getUserToken()), new UseCase.UseCaseCallback<LoadUser.ResponseValues>() {
             @Override
             public void onSuccess(LoadUser.ResponseValues response) {
                 // The user is saved and push is registered even if the view was dropped meanwhile.
@@ -168,8 +166,7 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
 
             // new Handler() uses the calling thread's Looper, so this must run on a thread that
             // has one.
-            final Handler handler = new Handler();
-            handler.postDelayed(() -> {
+            new Handler().postDelayed(() -> {
                 if (counter < CONNECTION_RETRY_COUNT) {
                     recursiveTryToLoadStatus(counter + 1);
                 } else {
@@ -199,8 +196,7 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
                     // status arrives.
                     if (ReschApplication.get().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         Log.v(TAG, "[startBakingService] from load status");
-                        final Handler handler = new Handler();
-                        handler.postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
+                        new Handler().postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
                     }
                 } else {
                     Log.v(TAG, "[onOvenStatus] oven not running");
@@ -278,12 +274,12 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
             return;
         }
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            final Set<BluetoothDevice> boundedDevices = bluetoothAdapter.getBondedDevices();
-            Log.i(TAG, String.format("found %d bluetooth devices", boundedDevices != null ? boundedDevices.size() : 0));
-            if (boundedDevices != null && !boundedDevices.isEmpty()) {
+            final Set<BluetoothDevice> bondedDevices = bluetoothAdapter.getBondedDevices();
+            Log.i(TAG, String.format("found %d bluetooth devices", bondedDevices != null ? bondedDevices.size() : 0));
+            if (bondedDevices != null && !bondedDevices.isEmpty()) {
                 BluetoothDevice bluetoothDevice = null;
                 boolean isFound = false;
-                for (BluetoothDevice device : boundedDevices) {
+                for (BluetoothDevice device : bondedDevices) {
                     Log.i(TAG, String.format("bluetooth device [%s]  type: %s", device.getName(), device.getType()));
                     // Automatically select bluetooth device with "Backs" in name
                     if (device.getName() != null && device.getName().contains("Backs")) {
@@ -330,12 +326,12 @@ class HomePresenter implements HomeContract.Presenter, OvenObserver {
         if (view == null) {
             return;
         }
-        // State 3 is shown as paused via -1. State 1 shows status.duration unless baking is done.
+        // PAUSED is shown via -1. RUNNING shows status.duration unless baking is done.
         // Every other state hides the baking view.
-        if (bakingState == 3) {
+        if (bakingState == BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(-1);
-        } else if (bakingState == 1 && !status.isBakingDone) {
+        } else if (bakingState == BakingState.RUNNING && !status.isBakingDone) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
         } else {

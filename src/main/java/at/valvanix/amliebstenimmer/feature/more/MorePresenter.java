@@ -103,8 +103,7 @@ public class MorePresenter implements MoreContract.Presenter, OvenObserver {
                 if (ReschApplication.get().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                     Log.v(TAG, "[startBakingService] from load status");
                     // start the service after a short delay
-                    Handler handler = new Handler();
-                    handler.postDelayed(() -> {
+                    new Handler().postDelayed(() -> {
                         ReschApplication.get().startBakingUpdateService(status);
                     }, 200);
                 }
@@ -147,12 +146,12 @@ public class MorePresenter implements MoreContract.Presenter, OvenObserver {
             return;
         }
 
-        // Only these two states show the baking view. State 3 passes -1 to setBakingCurrently, and
-        // state 1 passes the status duration unless baking is done.
-        if (state == 3) {
+        // Only these two states show the baking view. PAUSED passes -1 to setBakingCurrently, and
+        // RUNNING passes the status duration unless baking is done.
+        if (state == BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(-1);
-        } else if (state == 1 && !status.isBakingDone) {
+        } else if (state == BakingState.RUNNING && !status.isBakingDone) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
         } else {

@@ -199,9 +199,8 @@ class ShopPresenter implements ShopContract.Presenter, OvenObserver {
                     }
                     if (ReschApplication.get().getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                         Log.v(TAG, "[startBakingService] from load status");
-                        Handler handler = new Handler();
                         // The service start is delayed 200 ms and gets the status read here.
-                        handler.postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
+                        new Handler().postDelayed(() -> ReschApplication.get().startBakingUpdateService(status), 200);
                     }
                 } else {
                     // oven is not running at the moment -> hide baking container
@@ -250,14 +249,14 @@ class ShopPresenter implements ShopContract.Presenter, OvenObserver {
         if (view == null) {
             return;
         }
-        // State 3 is shown as paused and state 1 as running unless baking is done; any other state
+        // PAUSED is shown as paused and RUNNING as running unless baking is done; any other state
         // hides the baking view.
-        if (newState == 3) {
+        if (newState == BakingState.PAUSED) {
             // paused
             view.showBakingView(true, BakingService.isOffline());
             // -1 makes the fragment show the paused text.
             view.setBakingCurrently(-1);
-        } else if (newState == 1 && !status.isBakingDone) {
+        } else if (newState == BakingState.RUNNING && !status.isBakingDone) {
             // running
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
