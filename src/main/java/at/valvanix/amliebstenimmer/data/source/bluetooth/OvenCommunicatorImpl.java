@@ -349,12 +349,12 @@ class OvenCommunicatorImpl implements OvenCommunicator {
     }
 
     @Override
-    public void writeSettings(final int language, final int audio, final int braginess,
+    public void writeSettings(final int language, final int volume, final int brightness,
                               final OvenSuccessCallback callback) {
         tidCounter++;
         final byte dataType = OvenParameters.DeviceDataTypes.CONFIG;
 
-        final OvenSettings settings = new OvenSettings(language, audio, braginess);
+        final OvenSettings settings = new OvenSettings(language, volume, brightness);
         final WriteFunc writeData = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00,
                 dataType, 0, settings.getAsByteArray().length, settings.getAsByteArray());
         final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_WRITE_FUNC, writeData.getAsByteArray());
