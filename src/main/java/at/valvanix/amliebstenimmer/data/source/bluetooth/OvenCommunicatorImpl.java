@@ -337,8 +337,7 @@ class OvenCommunicatorImpl implements OvenCommunicator {
     @Override
     public void readSettings(final OvenSettingsCallback callback) {
         tidCounter++;
-        final byte dataType = OvenParameters.DeviceDataTypes.CONFIG;
-        final ReadFunc readFunc = new ReadFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00, dataType, 0, 0);
+        final ReadFunc readFunc = new ReadFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00, OvenParameters.DeviceDataTypes.CONFIG, 0, 0);
         final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_READ_FUNC, readFunc.getAsByteArray());
         command.setOvenCallback(callback);
 
@@ -352,11 +351,10 @@ class OvenCommunicatorImpl implements OvenCommunicator {
     public void writeSettings(final int language, final int volume, final int brightness,
                               final OvenSuccessCallback callback) {
         tidCounter++;
-        final byte dataType = OvenParameters.DeviceDataTypes.CONFIG;
 
         final OvenSettings settings = new OvenSettings(language, volume, brightness);
         final WriteFunc writeData = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00,
-                dataType, 0, settings.getAsByteArray().length, settings.getAsByteArray());
+                OvenParameters.DeviceDataTypes.CONFIG, 0, settings.getAsByteArray().length, settings.getAsByteArray());
         final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_WRITE_FUNC, writeData.getAsByteArray());
         command.setOvenCallback(callback);
 
@@ -369,10 +367,9 @@ class OvenCommunicatorImpl implements OvenCommunicator {
     @Override
     public void selectProgram(final int programNumber, final OvenSuccessCallback callback) {
         tidCounter++;
-        final byte dataType = (byte) OvenParameters.DeviceDataTypes.OVEN_SELECT_PROGRAM;
 
         final OvenProgram program = new OvenProgram(programNumber);
-        final WriteFunc writeProgram = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00, dataType,
+        final WriteFunc writeProgram = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00, OvenParameters.DeviceDataTypes.OVEN_SELECT_PROGRAM,
                 0, program.getAsByteArray().length, program.getAsByteArray());
         final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_WRITE_FUNC, writeProgram.getAsByteArray());
         command.setOvenCallback(callback);
@@ -408,9 +405,8 @@ class OvenCommunicatorImpl implements OvenCommunicator {
     @Override
     public void startSelectedProgram(final OvenSuccessCallback callback) {
         tidCounter++;
-        final byte dataType = (byte) OvenParameters.DeviceDataTypes.OVEN_START_SELECTED;
         final WriteFunc writeProgram = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00,
-                dataType, 0, 0);
+                OvenParameters.DeviceDataTypes.OVEN_START_SELECTED, 0, 0);
         final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_WRITE_FUNC, writeProgram.getAsByteArray());
         command.setOvenCallback(callback);
         if (!replaceCommandIfNecessary(command)) {
@@ -422,9 +418,8 @@ class OvenCommunicatorImpl implements OvenCommunicator {
     @Override
     public void stopRunningProgram(final OvenSuccessCallback callback) {
         tidCounter++;
-        final byte dataType = (byte) OvenParameters.DeviceDataTypes.OVEN_STOP_PROGRAM;
         final WriteFunc writeProgram = new WriteFunc(OvenParameters.FunctionCodes.DEVICE, (byte) 0x00,
-                dataType, 0, 0);
+                OvenParameters.DeviceDataTypes.OVEN_STOP_PROGRAM, 0, 0);
         final OvenCommand command = new OvenCommand(tidCounter, OvenParameters.Commands.CMD_WRITE_FUNC, writeProgram.getAsByteArray());
         command.setOvenCallback(callback);
         if (!replaceCommandIfNecessary(command)) {

@@ -107,8 +107,7 @@ public class OvenParameters {
         int STATISTICS = 0x1C;
         int STATISTICS_RESET = 0x1D;
         /**
-         * Values from 0x80 on are negative as bytes. The communicator casts them with (byte) when
-         * building requests.
+         * Values from 0x80 on are negative as bytes; a request keeps their low 8 bits.
          */
         int OVEN_DYN_MENU_TEXT = 0x80;
         int OVEN_DYN_MENU_TEXT_CLEAR = 0x81;
