@@ -55,11 +55,11 @@ public class OvenCommand {
      * Parses a received frame, which needs at least 2 bytes or indexing throws. A 2-byte frame
      * gives an empty payload.
      */
-    public OvenCommand(final byte[] command) {
+    public OvenCommand(final byte[] frame) {
 
-        tid = new UInt8(command[0]);
-        this.command = new UInt8(command[1]);
-        data = Arrays.copyOfRange(command, 2, command.length);
+        tid = new UInt8(frame[0]);
+        command = new UInt8(frame[1]);
+        data = Arrays.copyOfRange(frame, 2, frame.length);
     }
 
     public byte[] getCommandAsByteArray() {
@@ -87,8 +87,7 @@ public class OvenCommand {
     public int getFuncCode() {
 
         // The function code is taken from the payload and converted from UInt16 to int.
-        byte[] data = new ReadFunc(this.data).functionCode.getData();
-        return UIntConverter.uInt16ToInt(data);
+        return UIntConverter.uInt16ToInt(new ReadFunc(data).functionCode.getData());
     }
 
     public byte getDataType() {
