@@ -88,8 +88,8 @@ public class BluetoothListAdapter extends RecyclerView.Adapter {
         if (availableDevice.type() == BluetoothAdapterItem.Type.EMPTY) {
             final Iterator<BluetoothAdapterItem> iterator = availableDevices.iterator();
             while (iterator.hasNext()) {
-                final BluetoothAdapterItem temp = iterator.next();
-                if (temp.type() == BluetoothAdapterItem.Type.EMPTY) {
+                final BluetoothAdapterItem item = iterator.next();
+                if (item.type() == BluetoothAdapterItem.Type.EMPTY) {
                     iterator.remove();
                 }
             }
@@ -116,13 +116,13 @@ public class BluetoothListAdapter extends RecyclerView.Adapter {
         this.data.clear();
 
         if (!pairedDevices.isEmpty()) {
-            BluetoothAdapterData data = new BluetoothAdapterData(null, BluetoothAdapterItem.Type.HEADER, ReschApplication.get().getString(R.string.bluetooth_paired_header), false);
-            this.data.add(data);
+            BluetoothAdapterData header = new BluetoothAdapterData(null, BluetoothAdapterItem.Type.HEADER, ReschApplication.get().getString(R.string.bluetooth_paired_header), false);
+            this.data.add(header);
             this.data.addAll(pairedDevices);
         }
 
-        BluetoothAdapterData data = new BluetoothAdapterData(null, BluetoothAdapterItem.Type.HEADER, ReschApplication.get().getString(R.string.bluetooth_available_header), false);
-        this.data.add(data);
+        BluetoothAdapterData header = new BluetoothAdapterData(null, BluetoothAdapterItem.Type.HEADER, ReschApplication.get().getString(R.string.bluetooth_available_header), false);
+        this.data.add(header);
         this.data.addAll(availableDevices);
 
         // The whole list is replaced, so no finer-grained change notification applies.
