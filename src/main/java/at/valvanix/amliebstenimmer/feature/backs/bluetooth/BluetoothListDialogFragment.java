@@ -88,7 +88,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
             if (getContext() != null) {
                 if (availableDevices.isEmpty()) {
                     // Placeholder with no device so the available section is not left blank.
-                    adapter.addAvailableDevice(new BluetoothAdapterData(null, 2, getString(R.string.bluetooth_available_devices_empty), false));
+                    adapter.addAvailableDevice(new BluetoothAdapterData(null, BluetoothAdapterItem.Type.EMPTY, getString(R.string.bluetooth_available_devices_empty), false));
                 }
                 new AlertDialog.Builder(getContext())
                         .setTitle(R.string.bluetooth_dialog_title_discovery_failed)
@@ -115,7 +115,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
                     // devices are skipped.
                     if (device != null && !TextUtils.isEmpty(device.getName()) && device.getName().contains("Backs")) {
                         Log.v(TAG, "[deviceFound] " + device.getAddress());
-                        BluetoothAdapterItem item = new BluetoothAdapterData(device, 1, device.getName(), false);
+                        BluetoothAdapterItem item = new BluetoothAdapterData(device, BluetoothAdapterItem.Type.DEVICE, device.getName(), false);
                         if (newDeviceFound(item)) {
                             availableDevices.add(item);
                             adapter.setAvailableDevices(availableDevices);
@@ -129,7 +129,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
                 } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                     discoveryProgress.setVisibility(View.GONE);
                     if (availableDevices.isEmpty()) {
-                        adapter.addAvailableDevice(new BluetoothAdapterData(null, 2, getString(R.string.bluetooth_available_devices_empty), false));
+                        adapter.addAvailableDevice(new BluetoothAdapterData(null, BluetoothAdapterItem.Type.EMPTY, getString(R.string.bluetooth_available_devices_empty), false));
                     } else {
                         adapter.setAvailableDevices(availableDevices);
                     }
@@ -272,7 +272,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
         if (BluetoothUtil.permissionsGranted() && bluetoothAdapter != null) {
             for (BluetoothDevice item : bluetoothAdapter.getBondedDevices()) {
                 if (!TextUtils.isEmpty(item.getName()) && item.getName().contains("Backs")) {
-                    BluetoothAdapterItem adapterItem = new BluetoothAdapterData(item, 1, item.getName(), true);
+                    BluetoothAdapterItem adapterItem = new BluetoothAdapterData(item, BluetoothAdapterItem.Type.DEVICE, item.getName(), true);
                     pairedDeviceList.add(adapterItem);
                     // Kept for newDeviceFound(), so discovered devices that are already paired are
                     // not listed twice.
@@ -282,7 +282,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
         }
         if (pairedDeviceList.isEmpty()) {
             // A placeholder entry with no device, shown when no matching paired device exists.
-            pairedDeviceList.add(new BluetoothAdapterData(null, 2, getString(R.string.bluetooth_paired_devices_empty), true));
+            pairedDeviceList.add(new BluetoothAdapterData(null, BluetoothAdapterItem.Type.EMPTY, getString(R.string.bluetooth_paired_devices_empty), true));
         }
         adapter.setPairedDevices(pairedDeviceList);
         // Discovery is started 1 s after the paired list is shown. This runs on every resume,
@@ -350,7 +350,7 @@ public class BluetoothListDialogFragment extends DialogFragment {
                         // Cast to a resolvable exception.
                         ResolvableApiException resolvable = (ResolvableApiException) exception;
                         // Show the dialog and check the result in onActivityResult().
-                        startIntentSenderForResult(resolvable.getResolution().getIntentSender(), 1234, null, 0, 0, 0, null);
+                        startIntentSenderForResult(resolvable.getResolution().getIntentSender(), LOCATION_SETTINGS_REQUEST, null, 0, 0, 0, null);
                     } catch (IntentSender.SendIntentException sendEx) {
                         sendEx.printStackTrace();
                     }
