@@ -274,7 +274,7 @@ public class DashboardPresenter implements DashboardContract.Presenter, OvenObse
 
         // With baking state 1, the method returns before the observer is registered and before
         // programs load.
-        if(ReschApplication.get().getBakingState()== 1){
+        if(ReschApplication.get().getBakingState()== OvenObserver.BakingState.RUNNING){
             ReschApplication.get().navigator().showFragment(BakingFragment.newInstance(null),
                     R.id.container, true, false);
             return;
