@@ -106,7 +106,7 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
                 }
                 // When baking is done the view keeps its done state instead of going back to idle.
                 if (view != null && !isDone) {
-                    view.setBakeState(0);
+                    view.setBakeState(BakingContract.BakingState.READY);
                     ReschApplication.get().stopBakingService(true);
 
                     loadStatus(false);
@@ -159,32 +159,32 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
                     }
 
                     view.setProgress(ovenStatus.progress);
-                    view.setBakeState(7);
+                    view.setBakeState(BakingContract.BakingState.COOLING_DOWN);
                     isRunning = true;
                 } else if (ovenStatus.isHeaterActive) {
-                    view.setBakeState(2);
+                    view.setBakeState(BakingContract.BakingState.HEATING);
                     view.showTime(ovenStatus.duration);
                     isRunning = true;
 
                 } else if (ovenStatus.isDoorOpen) {
-                    view.setBakeState(4);
+                    view.setBakeState(BakingContract.BakingState.DOOR_OPENED);
                     isRunning = ovenStatus.isProgramActive;
                 } else if (ovenStatus.isProgramPaused) {
-                    view.setBakeState(9);
+                    view.setBakeState(BakingContract.BakingState.BAKING_PAUSED);
                     isRunning = true;
                 }
                 else if (ovenStatus.isTemperatureReached) {
-                    view.setBakeState(3);
+                    view.setBakeState(BakingContract.BakingState.BAKING);
                     view.showTime(ovenStatus.duration);
                     isRunning = true;
                 } else if (ovenStatus.isBakingDone) {
                     ReschApplication.get().bakingDone();
 
-                    view.setBakeState(8);
+                    view.setBakeState(BakingContract.BakingState.BAKING_DONE);
                     isDone = true;
                     isRunning = false;
                 } else if (ovenStatus.isBakingPossible) {
-                    view.setBakeState(0);
+                    view.setBakeState(BakingContract.BakingState.READY);
                     isRunning = false;
                 }
 
@@ -338,7 +338,7 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
         // so a returning view catches up. isDone is cleared after this replay.
         onConnectionStateChanged(ReschApplication.get().getConnectionState());
         if (lastOvenStatus != null) {
-            onBakingStateChanged(1, lastOvenStatus);
+            onBakingStateChanged(OvenObserver.BakingState.RUNNING, lastOvenStatus);
         }
         isDone = false;
     }
@@ -389,7 +389,7 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
                 if (view == null) {
                     return;
                 }
-                view.setBakeState(1);
+                view.setBakeState(BakingContract.BakingState.STARTING);
 
                 // true forces the baking service to start once the status is read.
                 loadStatus(true);
@@ -483,10 +483,10 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
             }
 
             view.setProgress(ovenStatus.progress);
-            view.setBakeState(7);
+            view.setBakeState(BakingContract.BakingState.COOLING_DOWN);
             isRunning = true;
         } else if (ovenStatus.isCoolingDownDone) {
-            view.setBakeState(0);
+            view.setBakeState(BakingContract.BakingState.READY);
 
             // Cooling has finished: the program is looked up again and the oven program stopped.
             getCurrentProgramm(ovenStatus.programIndex);
@@ -494,38 +494,38 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
         } else if (ovenStatus.isHeaterActive) {
             // The done alarm is only set in the main heating phase, not after-baking.
             if (ovenStatus.isPostBaking) {
-                view.setBakeState(11);
+                view.setBakeState(BakingContract.BakingState.POST_BAKING);
             } else {
                 setAlarmIfNecessary(ovenStatus.programIndex, ovenStatus.duration);
-                view.setBakeState(2);
+                view.setBakeState(BakingContract.BakingState.HEATING);
             }
             isRunning = true;
 
         } else if (ovenStatus.isDoorOpen) {
             // Door open with no time left and baking not reported done ends the program.
             if (ovenStatus.duration == 0 && !ovenStatus.isBakingDone) {
-                view.setBakeState(5);
+                view.setBakeState(BakingContract.BakingState.DOOR_OPEN_BLOCKED);
                 stopBaking();
             } else {
                 if (ovenStatus.isProgramActive && !ovenStatus.isBakingDone) {
-                    view.setBakeState(6);
+                    view.setBakeState(BakingContract.BakingState.DOOR_OPEN_PAUSED);
                     isRunning = true;
                 } else {
-                    view.setBakeState(10);
+                    view.setBakeState(BakingContract.BakingState.DOOR_OPEN_NOT_RUNNING);
                 }
             }
         } else if (ovenStatus.isProgramPaused) {
-            view.setBakeState(9);
+            view.setBakeState(BakingContract.BakingState.BAKING_PAUSED);
             isRunning = true;
         }
         else if (ovenStatus.isTemperatureReached) {
-            view.setBakeState(3);
+            view.setBakeState(BakingContract.BakingState.BAKING);
             isRunning = true;
         } else if (ovenStatus.isBakingDone) {
-            view.setBakeState(8);
+            view.setBakeState(BakingContract.BakingState.BAKING_DONE);
             isDone = true;
         } else if (ovenStatus.isBakingPossible) {
-            view.setBakeState(0);
+            view.setBakeState(BakingContract.BakingState.READY);
         }
     }
 
