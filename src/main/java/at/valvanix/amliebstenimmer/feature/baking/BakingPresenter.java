@@ -232,7 +232,7 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
                     }
 
                     @Override
-                    public void onError(GetProgramByIndex.ResponseValues exception) {
+                    public void onError(GetProgramByIndex.ResponseValues response) {
                         Log.e(TAG, "getting program with index '" + programIndex + "' failed.");
                         // Without a program for the oven's index the screen cannot be shown, so it
                         // is left.
@@ -539,14 +539,14 @@ public class BakingPresenter implements BakingContract.Presenter, OvenObserver {
 
         Intent alarmIntent = new Intent(ReschApplication.get(), BakingDoneReceiver.class);
         // FLAG_NO_CREATE only looks up an already scheduled alarm
-        PendingIntent test = PendingIntent.getBroadcast(ReschApplication.get(), programIndex, alarmIntent,
+        PendingIntent existingAlarm = PendingIntent.getBroadcast(ReschApplication.get(), programIndex, alarmIntent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                         ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE
                         : PendingIntent.FLAG_NO_CREATE);
         // Heater updates repeat while baking, so an alarm already pending for this program index
         // keeps its first trigger time instead of being moved on each update. The request code
         // programIndex makes one alarm slot per program.
-        if (test != null) {
+        if (existingAlarm != null) {
             Log.v(TAG, "[setAlarmIfNecessary] Alarm already set");
             return;
         }
