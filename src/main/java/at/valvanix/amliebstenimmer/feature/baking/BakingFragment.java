@@ -191,14 +191,14 @@ public class BakingFragment extends Fragment implements BakingContract.View {
     }
 
     @Override
-    public void showTime(int minutesLeft) {
+    public void showTime(int secondsLeft) {
         // resetProgress passes -1 to reach this branch.
-        if (minutesLeft < 0) {
+        if (secondsLeft < 0) {
             minutesTv.setText(getString(R.string.baking_ready));
         } else {
-            // The argument is in seconds despite its name. For example, 125 shows as 2 min 5 s.
-            int minutes = minutesLeft / 60;
-            int seconds = minutesLeft % 60;
+            // The argument is in seconds. For example, 125 shows as 2 min 5 s.
+            int minutes = secondsLeft / 60;
+            int seconds = secondsLeft % 60;
 
             minutesTv.setText(
                 getString(
