@@ -17,7 +17,7 @@ import java.lang.annotation.RetentionPolicy;
 public interface BakingContract {
 
 	interface Presenter extends BasePresenter<View> {
-		void loadStatus(boolean restartRunnableIfNecessary);
+		void loadStatus(boolean startService);
 
 		void onBakingActionClicked();
 
@@ -47,7 +47,7 @@ public interface BakingContract {
 
 		void setDescriptionText(String description);
 
-		void setProgress(int minutes);
+		void setProgress(int progress);
 
 		void setProgressMax(int max);
 

@@ -573,7 +573,7 @@ public class BakingFragment extends Fragment implements BakingContract.View {
                 .setPositiveButton(
                     getString(R.string.baking_dialog_positive_error_read_status),
                     (dialog, which) -> {
-                        // Retries the read with restartRunnableIfNecessary set to false.
+                        // Retries the read with startService set to false.
                         presenter.loadStatus(false);
                         dialog.dismiss();
                     })
