@@ -30,7 +30,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
      * Defaults used for writes until loadSettings has read the oven's values. Language code 1 is
      * English and any other code is German, per getLanguage.
      */
-    private int language = 0;
+    private int language = OvenCommunicator.Language.GERMAN;
     private int brightness = 100;
     private int volume = 100;
     private boolean isOvenObserverAdded = false;
@@ -145,7 +145,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
 
     private String getLanguage(int language) {
         // Code 1 gives "EN"; every other value gives "DE".
-        return language == 1 ? Locale.ENGLISH.getLanguage().toUpperCase(Locale.getDefault()) : Locale.GERMAN.getLanguage().toUpperCase(Locale.getDefault());
+        return language == OvenCommunicator.Language.ENGLISH ? Locale.ENGLISH.getLanguage().toUpperCase(Locale.getDefault()) : Locale.GERMAN.getLanguage().toUpperCase(Locale.getDefault());
     }
 
     @Override

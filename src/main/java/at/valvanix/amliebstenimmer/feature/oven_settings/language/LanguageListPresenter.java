@@ -1,5 +1,7 @@
 package at.valvanix.amliebstenimmer.feature.oven_settings.language;
 
+import at.valvanix.amliebstenimmer.data.source.bluetooth.OvenCommunicator;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -17,15 +19,15 @@ public class LanguageListPresenter implements LanguageListContract.Presenter {
         languages.clear();
 
         languages.add(new LanguageAdapterData(
-                0,
+                OvenCommunicator.Language.GERMAN,
                 Locale.GERMAN.getDisplayName(Locale.getDefault()),
-                languageCode == 0
+                languageCode == OvenCommunicator.Language.GERMAN
         ));
 
         languages.add(new LanguageAdapterData(
-                1,
+                OvenCommunicator.Language.ENGLISH,
                 Locale.ENGLISH.getDisplayName(Locale.getDefault()),
-                languageCode == 1
+                languageCode == OvenCommunicator.Language.ENGLISH
         ));
     }
 
