@@ -321,15 +321,15 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
     }
 
     @Override
-    public void onBakingStateChanged(int bakingViewState, OvenStatus status) {
+    public void onBakingStateChanged(int bakingState, OvenStatus status) {
         if (view == null) return;
 
         // State 3 shows the baking view with duration -1. State 1 shows the status duration unless
         // baking is done. Anything else hides the view.
-        if (bakingViewState == 3) {
+        if (bakingState == OvenObserver.BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(-1);
-        }else if (bakingViewState == 1 && !status.isBakingDone) {
+        }else if (bakingState == OvenObserver.BakingState.RUNNING && !status.isBakingDone) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
         } else {
