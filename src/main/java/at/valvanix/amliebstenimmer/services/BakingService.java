@@ -172,7 +172,7 @@ public class BakingService extends Service {
         createNotificationChannel();
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        notificationIntent.putExtra("key_showOven", true);
+        notificationIntent.putExtra(MainActivity.KEY_SHOW_OVEN, true);
         // From Android 12 on, a PendingIntent must state its mutability.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
