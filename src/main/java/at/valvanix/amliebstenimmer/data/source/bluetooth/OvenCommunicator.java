@@ -22,7 +22,7 @@ public interface OvenCommunicator {
     void selectNextProgram(OvenSuccessCallback callback);
     void selectPreviousProgram(OvenSuccessCallback callback);
 
-    void setTime(int minutes, OvenSuccessCallback callback);
+    void setTime(int timestamp, OvenSuccessCallback callback);
     void sync(OvenSyncCallback callback);
     void handleData(byte[] data);
     void restoreAfterSyncCommunication();
