@@ -30,7 +30,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
      * Defaults used for writes until loadSettings has read the oven's values. Language code 1 is
      * English and any other code is German, per getLanguage.
      */
-    private int language = 0;
+    private int language = OvenCommunicator.Language.GERMAN;
     private int brightness = 100;
     private int volume = 100;
     private boolean isOvenObserverAdded = false;
@@ -145,7 +145,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
 
     private String getLanguage(int language) {
         // Code 1 gives "EN"; every other value gives "DE".
-        return language == 1 ? Locale.ENGLISH.getLanguage().toUpperCase(Locale.getDefault()) : Locale.GERMAN.getLanguage().toUpperCase(Locale.getDefault());
+        return language == OvenCommunicator.Language.ENGLISH ? Locale.ENGLISH.getLanguage().toUpperCase(Locale.getDefault()) : Locale.GERMAN.getLanguage().toUpperCase(Locale.getDefault());
     }
 
     @Override
@@ -321,15 +321,15 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
     }
 
     @Override
-    public void onBakingStateChanged(int bakingViewState, OvenStatus status) {
+    public void onBakingStateChanged(int bakingState, OvenStatus status) {
         if (view == null) return;
 
         // State 3 shows the baking view with duration -1. State 1 shows the status duration unless
         // baking is done. Anything else hides the view.
-        if (bakingViewState == 3) {
+        if (bakingState == OvenObserver.BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(-1);
-        }else if (bakingViewState == 1 && !status.isBakingDone) {
+        }else if (bakingState == OvenObserver.BakingState.RUNNING && !status.isBakingDone) {
             view.showBakingView(true, BakingService.isOffline());
             view.setBakingCurrently(status.duration);
         } else {
