@@ -23,8 +23,8 @@ public class DashboardFragment_ViewBinding implements Unbinder
     /**
      * The two clickable views are kept so unbind can remove their listeners.
      */
-    private View view7f09003e;
-    private View view7f090040;
+    private View connectActionView;
+    private View disconnectActionView;
 
     public DashboardFragment_ViewBinding(final DashboardFragment target, View source)
     {
@@ -35,7 +35,7 @@ public class DashboardFragment_ViewBinding implements Unbinder
         // and method for that error.
         view = Utils.findRequiredView(source, R.id.action_bluetooth_connect, "field 'connectAction' and method 'onClickedConnect'");
         target.connectAction = Utils.castView(view, R.id.action_bluetooth_connect, "field 'connectAction'", Button.class);
-        view7f09003e = view;
+        connectActionView = view;
         // DebouncingOnClickListener ignores clicks that follow too soon after a previous one, so a
         // double tap starts one search.
         view.setOnClickListener(new DebouncingOnClickListener()
@@ -49,7 +49,7 @@ public class DashboardFragment_ViewBinding implements Unbinder
         target.connectingAction = Utils.findRequiredViewAsType(source, R.id.action_bluetooth_connecting, "field 'connectingAction'", Button.class);
         view = Utils.findRequiredView(source, R.id.action_bluetooth_disconnect, "field 'disconnectAction' and method 'onClickedDisconnect'");
         target.disconnectAction = Utils.castView(view, R.id.action_bluetooth_disconnect, "field 'disconnectAction'", Button.class);
-        view7f090040 = view;
+        disconnectActionView = view;
         view.setOnClickListener(new DebouncingOnClickListener()
         {
             @Override
@@ -77,9 +77,9 @@ public class DashboardFragment_ViewBinding implements Unbinder
         target.connectionImage = null;
         target.programsList = null;
 
-        view7f09003e.setOnClickListener(null);
-        view7f09003e = null;
-        view7f090040.setOnClickListener(null);
-        view7f090040 = null;
+        connectActionView.setOnClickListener(null);
+        connectActionView = null;
+        disconnectActionView.setOnClickListener(null);
+        disconnectActionView = null;
     }
 }

@@ -51,7 +51,7 @@ public class BakingFragment_ViewBinding implements Unbinder {
     // runs again. This stops double taps from reaching the presenter twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedActionButton();
       }
     });
@@ -61,7 +61,7 @@ public class BakingFragment_ViewBinding implements Unbinder {
     actionStopView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedStopAction();
       }
     });
@@ -70,7 +70,7 @@ public class BakingFragment_ViewBinding implements Unbinder {
     backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedBack();
       }
     });
@@ -81,7 +81,7 @@ public class BakingFragment_ViewBinding implements Unbinder {
     reconnectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedReconnect();
       }
     });

@@ -55,7 +55,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     // The debouncing listener ignores a rapid second click, so one tap triggers one handler call.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedBakingContainer();
       }
     });
@@ -68,7 +68,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     reconnectListenerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedReconnect();
       }
     });
@@ -77,7 +77,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     stopListenerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedStop();
       }
     });
@@ -86,7 +86,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     languageListenerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedLanguage();
       }
     });
@@ -94,7 +94,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     noPairedOvenListenerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View clicked) {
         target.onClickedNoPairedOven();
       }
     });

@@ -18,7 +18,7 @@ import butterknife.internal.Utils;
 public class BluetoothListAdapter$BluetoothDeviceViewHolder_ViewBinding implements Unbinder {
   private BluetoothListAdapter.BluetoothDeviceViewHolder target;
 
-  private View view7f0900b4;
+  private View itemContainerView;
 
   @UiThread
   public BluetoothListAdapter$BluetoothDeviceViewHolder_ViewBinding(
@@ -30,7 +30,7 @@ public class BluetoothListAdapter$BluetoothDeviceViewHolder_ViewBinding implemen
     target.addressOut = Utils.findRequiredViewAsType(source, R.id.out_mac_address, "field 'addressOut'", TextView.class);
     // Throws if container_item is missing, and names onClickedItem in the error.
     view = Utils.findRequiredView(source, R.id.container_item, "method 'onClickedItem'");
-    view7f0900b4 = view;
+    itemContainerView = view;
     // Debounced, so quick repeated taps do not each call onClickedItem.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class BluetoothListAdapter$BluetoothDeviceViewHolder_ViewBinding implemen
 
     // Removing the listener drops the container's reference to the holder through the anonymous
     // listener.
-    view7f0900b4.setOnClickListener(null);
-    view7f0900b4 = null;
+    itemContainerView.setOnClickListener(null);
+    itemContainerView = null;
   }
 }

@@ -35,7 +35,7 @@ public final class LanguageListAdapter$LanguageListViewHolder_ViewBinding implem
         // selection change.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.onClickedLanguage();
             }
         });

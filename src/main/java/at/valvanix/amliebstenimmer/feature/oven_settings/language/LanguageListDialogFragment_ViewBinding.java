@@ -35,7 +35,7 @@ public class LanguageListDialogFragment_ViewBinding implements Unbinder {
         actionDoneView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.onClickedDone();
             }
         });
@@ -43,7 +43,7 @@ public class LanguageListDialogFragment_ViewBinding implements Unbinder {
         actionCancelView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clicked) {
                 target.onClickedCancel();
             }
         });
