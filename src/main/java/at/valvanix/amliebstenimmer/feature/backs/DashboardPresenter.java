@@ -272,7 +272,7 @@ public class DashboardPresenter implements DashboardContract.Presenter, OvenObse
     public void takeView(DashboardContract.View view) {
         this.view = view;
 
-        // With baking state 1, the method returns before the observer is registered and before
+        // With baking state RUNNING, the method returns before the observer is registered and before
         // programs load.
         if(ReschApplication.get().getBakingState()== OvenObserver.BakingState.RUNNING){
             ReschApplication.get().navigator().showFragment(BakingFragment.newInstance(null),

@@ -324,7 +324,7 @@ public class SettingsPresenter implements SettingsContract.Presenter, OvenObserv
     public void onBakingStateChanged(int bakingState, OvenStatus status) {
         if (view == null) return;
 
-        // State 3 shows the baking view with duration -1. State 1 shows the status duration unless
+        // PAUSED shows the baking view with duration -1. RUNNING shows the status duration unless
         // baking is done. Anything else hides the view.
         if (bakingState == OvenObserver.BakingState.PAUSED) {
             view.showBakingView(true, BakingService.isOffline());
